@@ -54,11 +54,12 @@ public class UpgradeDialogFragment extends Fragment {
     public final static String CAMERAID = "cameraid";
     /**
      * Camera id 0 connects to HDMI_CAMERA_IP. Every other id connects to LOCAL_CAMERA_IP. Both use
-     * PORT.
+     * PORT. The system properties camera.local.ip, camera.hdmi.ip and camera.upgrade.port override
+     * them.
      */
-    private static String LOCAL_CAMERA_IP = "10.254.254.253";
-    private static String HDMI_CAMERA_IP = "10.254.254.252";
-    private static int PORT = 9500;
+    private static String LOCAL_CAMERA_IP = System.getProperty("camera.local.ip", "10.254.254.253");
+    private static String HDMI_CAMERA_IP = System.getProperty("camera.hdmi.ip", "10.254.254.252");
+    private static int PORT = Integer.getInteger("camera.upgrade.port", 9500);
     /**
      * Sent as the first header int of a network upgrade, and expected again as the first four
      * bytes of the reply.

@@ -14,7 +14,7 @@ import android.util.Log;
 public class SoundTest extends Thread {
 
     public static final String TAG = "MRCam/SoundTest";
-    public boolean isStopTalk = false;
+    public volatile boolean isStopTalk = false;
     //AudioTrack是Android的播放音频流类
     private AudioTrack mAudioTrack;
     private AudioRecord mAudioRecorder;

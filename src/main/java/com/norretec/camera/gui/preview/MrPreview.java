@@ -141,6 +141,12 @@ public class MrPreview implements Uvc.PreviewCallback {
             mInitStream[nInx] = true;
         }
 
+        // Each stream that initialised gets its three decoder slots (slot = stream * 3 + variant).
+        for (int i = 0; i < mVideoDecoders.length; i++) {
+            if (mInitStream[i / 3] && mVideoDecoders[i] == null)
+                mVideoDecoders[i] = new MrVideoDecoder();
+        }
+
         // When all three streams failed, no size or StartPreview events are sent.
         if (! mInitStream[0] && ! mInitStream[1] && ! mInitStream[2])
             return;
@@ -747,7 +753,9 @@ public class MrPreview implements Uvc.PreviewCallback {
         byte nInxStream = (byte) (nData1 & 0x03);
         byte nFrameRefType = (byte) ((nData1 & 0x7C) >> 2);
 
-        if (nInxStream == 0) {
+        if (nInxStream < 3) {
+            // Slots nInxSurface, +1 and +2 are this stream's all, half and quarter rate decoders.
+            nInxSurface = (byte) (nInxStream * 3);
 
             if (mVideoDecoders[nInxSurface] != null && mVideoDecoders[nInxSurface].getStart()) {
                 // Each decode has its own try block, so a failure in one decoder is only logged
@@ -759,70 +767,33 @@ public class MrPreview implements Uvc.PreviewCallback {
                 }
             }
 
-            if (mVideoDecoders[1] != null && mVideoDecoders[1].getStart()) {
-                // Slot 1 gets a subset of stream 0. In mode 1 it takes frames with reference type
-                // 0 or 1. In mode 2 it takes types 0 to 2. In mode 0 it takes nothing.
+            if (mVideoDecoders[nInxSurface + 1] != null && mVideoDecoders[nInxSurface + 1].getStart()) {
+                // The half rate slot gets a subset of the stream. In mode 1 it takes frames with
+                // reference type 0 or 1. In mode 2 it takes types 0 to 2. In mode 0 it takes nothing.
                 if (mFrameRateMode[nInxStream] == 1 && (nFrameRefType == 0 || nFrameRefType == 1)) {
                     try {
-                        mVideoDecoders[1].decodeFrame(data, nFrameLength);
+                        mVideoDecoders[nInxSurface + 1].decodeFrame(data, nFrameLength);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if (mFrameRateMode[nInxStream] == 2 && (nFrameRefType == 0 || nFrameRefType == 1 || nFrameRefType == 2)) {
                     try {
-                        mVideoDecoders[1].decodeFrame(data, nFrameLength);
+                        mVideoDecoders[nInxSurface + 1].decodeFrame(data, nFrameLength);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
 
-            if (mVideoDecoders[2] != null && mVideoDecoders[2].getStart()) {
-                if (mFrameRateMode[1] == 2 && (nFrameRefType == 0 || nFrameRefType == 1)) {
+            if (mVideoDecoders[nInxSurface + 2] != null && mVideoDecoders[nInxSurface + 2].getStart()) {
+                if (mFrameRateMode[nInxStream] == 2 && (nFrameRefType == 0 || nFrameRefType == 1)) {
                     try {
-                        mVideoDecoders[2].decodeFrame(data, nFrameLength);
+                        mVideoDecoders[nInxSurface + 2].decodeFrame(data, nFrameLength);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
-
-        } else if (nInxStream == 1) {
-
-            if (mVideoDecoders[3] != null && mVideoDecoders[3].getStart()) {
-                try {
-                    mVideoDecoders[3].decodeFrame(data, nFrameLength);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            if (mVideoDecoders[4] != null && mVideoDecoders[4].getStart()) {
-                if (mFrameRateMode[nInxStream] == 1 && (nFrameRefType == 0 || nFrameRefType == 1)) {
-                    try {
-                        mVideoDecoders[4].decodeFrame(data, nFrameLength);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                } else if (mFrameRateMode[nInxStream] == 2 && (nFrameRefType == 0 || nFrameRefType == 1 || nFrameRefType == 2)) {
-                    try {
-                        mVideoDecoders[4].decodeFrame(data, nFrameLength);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-
-            if (mVideoDecoders[5] != null && mVideoDecoders[5].getStart()) {
-                if (mFrameRateMode[1] == 2 && (nFrameRefType == 0 || nFrameRefType == 1)) {
-                    try {
-                        mVideoDecoders[5].decodeFrame(data, nFrameLength);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-
         }
     }
 }

@@ -1,0 +1,17 @@
+package com.norretec.camera.gui;
+
+import android.content.Context;
+import android.text.InputType;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * An EditText for whole numbers, used by the bit rate and I-frame rows of the encode settings.
+ */
+public class RegionNumberEditText extends EditText {
+
+    public RegionNumberEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setInputType(InputType.TYPE_CLASS_NUMBER);
+    }
+}

@@ -1,0 +1,70 @@
+package com.norretec.camera.gui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+
+import com.norretec.camera.R;
+
+/**
+ * Shows the screen named by the "fragment" extra: "preview", "upgrade" (camera id in the "param"
+ * extra, 1 when absent) or "settings" (audio and LCD settings, one under the other).
+ */
+public class SecondaryActivity extends AppCompatActivity {
+    private Fragment mFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_secondary);
+
+        if (savedInstanceState != null) {
+            mFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            return;
+        }
+        String tag = getIntent().getStringExtra("fragment");
+        if ("preview".equals(tag)) {
+            mFragment = new PreviewFragment();
+        } else if ("upgrade".equals(tag)) {
+            String param = getIntent().getStringExtra("param");
+            mFragment = UpgradeDialogFragment.newInstance(param == null ? 1 : Integer.parseInt(param));
+        } else if ("settings".equals(tag)) {
+            mFragment = new AudioSettingsFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container_2, new LCDSettingsFragment()).commit();
+        } else {
+            finish();
+            return;
+        }
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (mFragment instanceof PreviewFragment) {
+            ((PreviewFragment) mFragment).onKeyDown(keyCode, event);
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (mFragment instanceof PreviewFragment) {
+            ((PreviewFragment) mFragment).onKeyUp(keyCode, event);
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    /** The shown fragment's onBack() answers false when it consumed the press. */
+    @Override
+    public void onBackPressed() {
+        if (mFragment instanceof PreviewFragment && !((PreviewFragment) mFragment).onBack()) {
+            return;
+        }
+        if (mFragment instanceof UpgradeDialogFragment && !((UpgradeDialogFragment) mFragment).onBack()) {
+            return;
+        }
+        finish();
+    }
+}
