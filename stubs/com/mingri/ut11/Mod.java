@@ -25,15 +25,21 @@ public class Mod {
 
     private static final Object sLock = new Object();
 
-    private static boolean sAudioOpen;
-    private static boolean sAudioFront = true;
-    private static boolean sLcdOpen;
-    private static int sFont = FONT_8X16;
-    private static boolean sTextShown = true;
-    private static byte[] sText = new byte[0];
+    /** A module whose audio or LCD part is missing refuses to open it. */
+    static boolean sAudioFitted = true;
+    static boolean sLcdFitted = true;
+    static boolean sAudioOpen;
+    static boolean sAudioFront = true;
+    static boolean sLcdOpen;
+    static int sFont = FONT_8X16;
+    static boolean sTextShown = true;
+    static byte[] sText = new byte[0];
 
     public int OpenAudio() {
         synchronized (sLock) {
+            if (!sAudioFitted) {
+                return ERR_CLOSED;
+            }
             sAudioOpen = true;
             return OK;
         }
@@ -56,6 +62,9 @@ public class Mod {
 
     public int OpenLcd() {
         synchronized (sLock) {
+            if (!sLcdFitted) {
+                return ERR_CLOSED;
+            }
             sLcdOpen = true;
             return OK;
         }

@@ -68,41 +68,41 @@ public class Uvc {
     private static final String VERSION = "UVCS1.2.0S0.3.1S2.0.4";
 
     // ISP items, in the order getISP() reports them
-    private static final int ISP_EXPOSURE_MODE = 0;
-    private static final int ISP_BRIGHT = 1;
-    private static final int ISP_EXP_COMP_MODE = 2;
-    private static final int ISP_EXP_COMP = 3;
-    private static final int ISP_BACKLIGHT = 4;
-    private static final int ISP_ANTIFLICKER = 5;
-    private static final int ISP_GAIN_LIMIT = 6;
-    private static final int ISP_SHUTTER = 7;
-    private static final int ISP_IRIS = 8;
-    private static final int ISP_DRC = 9;
-    private static final int ISP_WB_MODE = 10;
-    private static final int ISP_RED_GAIN = 11;
-    private static final int ISP_BLUE_GAIN = 12;
-    private static final int ISP_RED_TUNING = 13;
-    private static final int ISP_BLUE_TUNING = 14;
-    private static final int ISP_SATURATION = 15;
-    private static final int ISP_HUE = 16;
-    private static final int ISP_AWB_SENS = 17;
-    private static final int ISP_LUMINANCE = 18;
-    private static final int ISP_CONTRAST = 19;
-    private static final int ISP_SHARPNESS = 20;
-    private static final int ISP_GAMMA = 21;
-    private static final int ISP_DCI = 22;
-    private static final int ISP_LDC = 23;
-    private static final int ISP_BW_MODE = 24;
-    private static final int ISP_FLIP_H = 25;
-    private static final int ISP_FLIP_V = 26;
-    private static final int ISP_2DNR = 27;
-    private static final int ISP_3DNR = 28;
-    private static final int ISP_HOT_PIXEL = 29;
-    private static final int ISP_STYLE = 30;
-    private static final int ISP_COUNT = 31;
+    static final int ISP_EXPOSURE_MODE = 0;
+    static final int ISP_BRIGHT = 1;
+    static final int ISP_EXP_COMP_MODE = 2;
+    static final int ISP_EXP_COMP = 3;
+    static final int ISP_BACKLIGHT = 4;
+    static final int ISP_ANTIFLICKER = 5;
+    static final int ISP_GAIN_LIMIT = 6;
+    static final int ISP_SHUTTER = 7;
+    static final int ISP_IRIS = 8;
+    static final int ISP_DRC = 9;
+    static final int ISP_WB_MODE = 10;
+    static final int ISP_RED_GAIN = 11;
+    static final int ISP_BLUE_GAIN = 12;
+    static final int ISP_RED_TUNING = 13;
+    static final int ISP_BLUE_TUNING = 14;
+    static final int ISP_SATURATION = 15;
+    static final int ISP_HUE = 16;
+    static final int ISP_AWB_SENS = 17;
+    static final int ISP_LUMINANCE = 18;
+    static final int ISP_CONTRAST = 19;
+    static final int ISP_SHARPNESS = 20;
+    static final int ISP_GAMMA = 21;
+    static final int ISP_DCI = 22;
+    static final int ISP_LDC = 23;
+    static final int ISP_BW_MODE = 24;
+    static final int ISP_FLIP_H = 25;
+    static final int ISP_FLIP_V = 26;
+    static final int ISP_2DNR = 27;
+    static final int ISP_3DNR = 28;
+    static final int ISP_HOT_PIXEL = 29;
+    static final int ISP_STYLE = 30;
+    static final int ISP_COUNT = 31;
 
     /** Settings of one encoder stream as the camera holds them. */
-    private static class Stream {
+    static class Stream {
         boolean opened;
         byte codecType;
         Size videoSize;
@@ -121,13 +121,15 @@ public class Uvc {
     }
 
     /** State of one camera, shared by all handles opened on it. */
-    private static class Device {
+    static class Device {
         final Stream[] streams = new Stream[STREAM_COUNT];
         final int[] isp = new int[ISP_COUNT];
         boolean innerMenuShown;
         byte ptzAction;
         boolean ptzMoving;
         int upgradeRequests;
+        /** The handles open on this camera, in the order they were opened. */
+        final List<Uvc> handles = new ArrayList<>();
 
         Device() {
             for (int i = 0; i < STREAM_COUNT; i++) {
@@ -136,13 +138,15 @@ public class Uvc {
         }
     }
 
-    private static final Device[] sDevices = new Device[CAMERA_COUNT];
+    static final Device[] sDevices = new Device[CAMERA_COUNT];
+    /** A camera that is unplugged can't be opened, and its open handles refuse every call. */
+    static final boolean[] sConnected = {true, true};
 
     private final int mId;
     private final Device mDevice;
     private boolean mReleased;
     private Size mPreviewSize;
-    private PreviewCallback mPreviewCallback;
+    PreviewCallback mPreviewCallback;
     private boolean mPreviewing;
 
     private Uvc(int id, Device device) {
@@ -154,14 +158,18 @@ public class Uvc {
      * Opens camera id (0 HDMI, 1 local). Returns null for an id that has no camera.
      */
     public static Uvc open(int id) {
-        if (id < 0 || id >= CAMERA_COUNT) {
+        if (id < 0 || id >= CAMERA_COUNT || !sConnected[id]) {
             return null;
         }
         synchronized (sDevices) {
             if (sDevices[id] == null) {
                 sDevices[id] = new Device();
             }
-            return new Uvc(id, sDevices[id]);
+            Uvc camera = new Uvc(id, sDevices[id]);
+            synchronized (sDevices[id]) {
+                sDevices[id].handles.add(camera);
+            }
+            return camera;
         }
     }
 
@@ -174,7 +182,7 @@ public class Uvc {
     }
 
     public synchronized int setPreviewSize(Size size) {
-        if (mReleased) {
+        if (isReleased()) {
             return ERR_RELEASED;
         }
         if (!isSupported(size)) {
@@ -185,14 +193,14 @@ public class Uvc {
     }
 
     public synchronized void setPreviewCallback(PreviewCallback callback) {
-        if (mReleased) {
+        if (isReleased()) {
             return;
         }
         mPreviewCallback = callback;
     }
 
     public synchronized int startPreview() {
-        if (mReleased) {
+        if (isReleased()) {
             return ERR_RELEASED;
         }
         mPreviewing = true;
@@ -200,7 +208,7 @@ public class Uvc {
     }
 
     public synchronized int stopPreview() {
-        if (mReleased) {
+        if (isReleased()) {
             return ERR_RELEASED;
         }
         mPreviewing = false;
@@ -212,6 +220,9 @@ public class Uvc {
         mPreviewing = false;
         mPreviewCallback = null;
         mReleased = true;
+        synchronized (mDevice) {
+            mDevice.handles.remove(this);
+        }
     }
 
     public int openStream(byte streamID) {
@@ -563,7 +574,7 @@ public class Uvc {
     }
 
     private synchronized boolean isReleased() {
-        return mReleased;
+        return mReleased || !sConnected[mId];
     }
 
     private int setIsp(int item, int value) {
