@@ -629,6 +629,9 @@ public class PreviewFragment extends Fragment {
 
         if(mCameras[1]==null){
             showLocalError(R.string.open_camera_failed);
+            // Without a camera the ISP and callback settings popups have nothing to work on.
+            mLocalISPSetting.setVisibility(View.GONE);
+            mLocalCbSettings.setVisibility(View.GONE);
             return;
         }
 
@@ -1606,6 +1609,7 @@ public class PreviewFragment extends Fragment {
     }
 
     private void showHDMIError(int error) {
+        mHDMISettings.setVisibility(View.GONE);
         mSvHDMIPreview.setVisibility(View.GONE);
         mHDMIErrorTips.setText(error);
         mHDMIErrorTips.setVisibility(View.VISIBLE);
