@@ -1133,6 +1133,10 @@ public class PreviewFragment extends Fragment {
 
         releaseAudio();
         releaseHDMIAudio();
+        // The mic-to-speaker loop would outlive the screen and its toggle.
+        if (mSoundTest != null) {
+            mSoundTest.isStopTalk = true;
+        }
 
         // Either camera may be null, so each is checked separately. Preview is stopped before the
         // camera is released.
