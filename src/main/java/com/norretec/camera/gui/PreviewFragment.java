@@ -629,6 +629,9 @@ public class PreviewFragment extends Fragment {
 
         if(mCameras[1]==null){
             showLocalError(R.string.open_camera_failed);
+            // Without a camera the ISP and callback settings popups have nothing to work on.
+            mLocalISPSetting.setVisibility(View.GONE);
+            mLocalCbSettings.setVisibility(View.GONE);
             return;
         }
 
@@ -1130,6 +1133,10 @@ public class PreviewFragment extends Fragment {
 
         releaseAudio();
         releaseHDMIAudio();
+        // The mic-to-speaker loop would outlive the screen and its toggle.
+        if (mSoundTest != null) {
+            mSoundTest.isStopTalk = true;
+        }
 
         // Either camera may be null, so each is checked separately. Preview is stopped before the
         // camera is released.
@@ -1606,6 +1613,7 @@ public class PreviewFragment extends Fragment {
     }
 
     private void showHDMIError(int error) {
+        mHDMISettings.setVisibility(View.GONE);
         mSvHDMIPreview.setVisibility(View.GONE);
         mHDMIErrorTips.setText(error);
         mHDMIErrorTips.setVisibility(View.VISIBLE);
