@@ -226,28 +226,24 @@ public class Uvc {
     }
 
     public int openStream(byte streamID) {
-        if (isReleased()) {
-            return ERR_RELEASED;
+        int res = checkStream(streamID);
+        if (res != OK) {
+            return res;
         }
         synchronized (mDevice) {
             Stream stream = stream(streamID);
-            if (stream == null) {
-                return ERR_STREAM;
-            }
             stream.opened = true;
             return OK;
         }
     }
 
     public int setStreamEncodeType(byte streamID, byte codecType) {
-        if (isReleased()) {
-            return ERR_RELEASED;
+        int res = checkStream(streamID);
+        if (res != OK) {
+            return res;
         }
         synchronized (mDevice) {
             Stream stream = stream(streamID);
-            if (stream == null) {
-                return ERR_STREAM;
-            }
             stream.codecType = codecType;
             return OK;
         }
@@ -255,14 +251,12 @@ public class Uvc {
 
     /** Refuses a size that is not in getSupportedFrameSizes(). */
     public int setStreamVideoSize(byte streamID, Size size) {
-        if (isReleased()) {
-            return ERR_RELEASED;
+        int res = checkStream(streamID);
+        if (res != OK) {
+            return res;
         }
         synchronized (mDevice) {
             Stream stream = stream(streamID);
-            if (stream == null) {
-                return ERR_STREAM;
-            }
             if (!isSupported(size)) {
                 return ERR_VALUE;
             }
@@ -273,14 +267,12 @@ public class Uvc {
 
     /** Frames per second, 1 to 30. */
     public int setStreamFrameRate(byte streamID, byte frameRate) {
-        if (isReleased()) {
-            return ERR_RELEASED;
+        int res = checkStream(streamID);
+        if (res != OK) {
+            return res;
         }
         synchronized (mDevice) {
             Stream stream = stream(streamID);
-            if (stream == null) {
-                return ERR_STREAM;
-            }
             if (frameRate < MIN_FRAME_RATE || frameRate > MAX_FRAME_RATE) {
                 return ERR_VALUE;
             }
@@ -291,14 +283,12 @@ public class Uvc {
 
     /** I-frame interval in frames, 0 to 65535. */
     public int setStreamIDR(byte streamID, int idr) {
-        if (isReleased()) {
-            return ERR_RELEASED;
+        int res = checkStream(streamID);
+        if (res != OK) {
+            return res;
         }
         synchronized (mDevice) {
             Stream stream = stream(streamID);
-            if (stream == null) {
-                return ERR_STREAM;
-            }
             if (idr < 0 || idr > MAX_IDR) {
                 return ERR_VALUE;
             }
@@ -308,14 +298,12 @@ public class Uvc {
     }
 
     public int setStreamProfile(byte streamID, byte profile, byte frameRateMode) {
-        if (isReleased()) {
-            return ERR_RELEASED;
+        int res = checkStream(streamID);
+        if (res != OK) {
+            return res;
         }
         synchronized (mDevice) {
             Stream stream = stream(streamID);
-            if (stream == null) {
-                return ERR_STREAM;
-            }
             stream.profile = profile;
             stream.frameRateMode = frameRateMode;
             return OK;
@@ -328,14 +316,12 @@ public class Uvc {
      */
     public int setStreamBitRate(byte streamID, byte codecType, byte rcMode, byte minQP, byte maxQP,
                                 int bitRate) {
-        if (isReleased()) {
-            return ERR_RELEASED;
+        int res = checkStream(streamID);
+        if (res != OK) {
+            return res;
         }
         synchronized (mDevice) {
             Stream stream = stream(streamID);
-            if (stream == null) {
-                return ERR_STREAM;
-            }
             if (bitRate < MIN_BIT_RATE || bitRate > MAX_BIT_RATE || minQP > maxQP) {
                 return ERR_VALUE;
             }
@@ -350,14 +336,12 @@ public class Uvc {
 
     public int setStringOSD(byte streamID, int fontSize, int r, int g, int b, int x, int y,
                             String string) {
-        if (isReleased()) {
-            return ERR_RELEASED;
+        int res = checkStream(streamID);
+        if (res != OK) {
+            return res;
         }
         synchronized (mDevice) {
             Stream stream = stream(streamID);
-            if (stream == null) {
-                return ERR_STREAM;
-            }
             stream.osdString = string;
             stream.osdStringParams = new int[]{fontSize, r, g, b, x, y};
             return OK;
@@ -365,14 +349,12 @@ public class Uvc {
     }
 
     public int setDateOSD(byte streamID, int fontSize, int r, int g, int b, int x, int y) {
-        if (isReleased()) {
-            return ERR_RELEASED;
+        int res = checkStream(streamID);
+        if (res != OK) {
+            return res;
         }
         synchronized (mDevice) {
             Stream stream = stream(streamID);
-            if (stream == null) {
-                return ERR_STREAM;
-            }
             stream.osdDateParams = new int[]{fontSize, r, g, b, x, y};
             return OK;
         }
@@ -585,6 +567,14 @@ public class Uvc {
             mDevice.isp[item] = value;
             return OK;
         }
+    }
+
+    /** OK while this handle is open and streamID names a stream, else the refusal code. */
+    private int checkStream(byte streamID) {
+        if (isReleased()) {
+            return ERR_RELEASED;
+        }
+        return stream(streamID) == null ? ERR_STREAM : OK;
     }
 
     private Stream stream(byte streamID) {
