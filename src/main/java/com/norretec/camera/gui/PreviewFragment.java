@@ -629,6 +629,9 @@ public class PreviewFragment extends Fragment {
 
         if(mCameras[1]==null){
             showLocalError(R.string.open_camera_failed);
+            // With no camera, the sub-stream settings and the ISP popup have nothing to act on.
+            mLocalCbSettings.setVisibility(View.GONE);
+            mLocalISPSetting.setVisibility(View.GONE);
             return;
         }
 
@@ -1606,6 +1609,7 @@ public class PreviewFragment extends Fragment {
     }
 
     private void showHDMIError(int error) {
+        mHDMISettings.setVisibility(View.GONE);
         mSvHDMIPreview.setVisibility(View.GONE);
         mHDMIErrorTips.setText(error);
         mHDMIErrorTips.setVisibility(View.VISIBLE);
