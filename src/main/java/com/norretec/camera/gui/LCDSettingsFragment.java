@@ -315,8 +315,13 @@ public class LCDSettingsFragment extends Fragment {
     private void setContent() {
         String content = mContentEt.getText().toString();
         // The text is URL-decoded before sending, so "+" becomes a space and "%" sequences turn
-        // into characters. A "%" not followed by two hex digits makes decode throw.
-        content = URLDecoder.decode(content);
+        // into characters. A "%" not followed by two hex digits makes decode throw; that text is
+        // sent as typed rather than crashing the screen.
+        try {
+            content = URLDecoder.decode(content);
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, "Content is not URL-encoded, sent as typed");
+        }
         byte[] bytes = content.getBytes();
 
         byte[] sendBuff = new byte[64];
