@@ -40,20 +40,20 @@ public class SecondaryActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
     }
 
+    /**
+     * Hardware keys reach the preview's onKeyDown/onKeyUp before the view hierarchy, where the
+     * focused view would take the D-pad centre as a click.
+     */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean dispatchKeyEvent(KeyEvent event) {
         if (mFragment instanceof PreviewFragment) {
-            ((PreviewFragment) mFragment).onKeyDown(keyCode, event);
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                ((PreviewFragment) mFragment).onKeyDown(event.getKeyCode(), event);
+            } else if (event.getAction() == KeyEvent.ACTION_UP) {
+                ((PreviewFragment) mFragment).onKeyUp(event.getKeyCode(), event);
+            }
         }
-        return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
-    public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (mFragment instanceof PreviewFragment) {
-            ((PreviewFragment) mFragment).onKeyUp(keyCode, event);
-        }
-        return super.onKeyUp(keyCode, event);
+        return super.dispatchKeyEvent(event);
     }
 
     /** The shown fragment's onBack() answers false when it consumed the press. */
