@@ -4,7 +4,7 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 
 /** Tests' view of what nothing public shows: decoder slots, a decoder's codec and frame count. */
-final class Decoders {
+public final class Decoders {
 
     private Decoders() {
     }
@@ -19,11 +19,12 @@ final class Decoders {
     }
 
     /** Frames the decoder queued to its codec. */
-    static long frames(MrVideoDecoder decoder) {
+    public static long frames(MrVideoDecoder decoder) {
         return (Long) field(decoder, "mFrameCount");
     }
 
-    private static Object field(Object owner, String name) {
+    /** A private field of owner's class, read by reflection. */
+    public static Object field(Object owner, String name) {
         try {
             java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
             field.setAccessible(true);
