@@ -14,6 +14,7 @@ public class AudioUtil implements IAudio {
     public static final int MIC_REAR_I  = 1;
 
     private AudioManager mAudioManager;
+    private int mMicCur = MIC_FRONT_I;
 
     public AudioUtil(AudioManager audioManager) {
         this.mAudioManager = audioManager;
@@ -22,14 +23,16 @@ public class AudioUtil implements IAudio {
     @Override
     public void setMICFront() {
         mAudioManager.setParameters(MIC_FRONT_S);
+        mMicCur = MIC_FRONT_I;
     }
 
     @Override
     public void setMICRear() {
         mAudioManager.setParameters(MIC_REAR_S);
+        mMicCur = MIC_REAR_I;
     }
     @Override
     public int getMICCur() {
-        return MIC_FRONT_I;
+        return mMicCur;
     }
 }

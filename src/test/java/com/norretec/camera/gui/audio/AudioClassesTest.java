@@ -28,7 +28,7 @@ public class AudioClassesTest {
      * hands to the audio HAL as it is; this one records what it is given.
      */
     @Test
-    public void micSettersPassTheirKeyToTheAudioManager() {
+    public void micSettersPassTheirKeyToTheAudioManagerAndAreReported() {
         final List<String> sent = new ArrayList<>();
         AudioUtil util = new AudioUtil(new AudioManager(RuntimeEnvironment.getApplication()) {
             @Override
@@ -36,8 +36,11 @@ public class AudioClassesTest {
                 sent.add(keyValuePairs);
             }
         });
+        assertEquals(AudioUtil.MIC_FRONT_I, util.getMICCur());
         util.setMICRear();
+        assertEquals(AudioUtil.MIC_REAR_I, util.getMICCur());
         util.setMICFront();
+        assertEquals(AudioUtil.MIC_FRONT_I, util.getMICCur());
         assertEquals(Arrays.asList("AUDIO_REAR_MIC", "AUDIO_FRONT_MIC"), sent);
     }
 
