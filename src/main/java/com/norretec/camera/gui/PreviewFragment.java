@@ -5420,11 +5420,18 @@ public class PreviewFragment extends Fragment {
         }
 
         /**
-         * The index itself is sent as the mode value.
+         * The index itself is sent as the mode value. Once the camera took it, stream 1's cell
+         * shows or hides its half- and quarter-rate views as at start-up.
          */
         private void saveFrameRateMode() {
             if (mEncodeStreams[mCameraID][mStreamType_index].setFrameRateMode(mFrameRateMode_index) != 0) {
                 Toast.makeText(getContext(), R.string.set_failed, Toast.LENGTH_LONG).show();
+            } else if (mStreamType_index == 1) {
+                if (mCameraID == 1) {
+                    changeLocalFrameRefType(mFrameRateMode_index);
+                } else {
+                    changeHDMIFrameRefType(mFrameRateMode_index);
+                }
             }
         }
 

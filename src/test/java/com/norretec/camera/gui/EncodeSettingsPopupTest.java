@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +36,7 @@ public class EncodeSettingsPopupTest {
 
     private Activity screen;
     private View popup;
+    private long clock;
 
     @Before
     public void openPreview() {
@@ -203,6 +207,44 @@ public class EncodeSettingsPopupTest {
         }
     }
 
+    /** Cell 3 shows the local stream 1: 2X adds its half-rate view, 4X the quarter-rate one too. */
+    @Test
+    public void frameRateModeArrangesTheCallbackCell() {
+        open(3);
+        View cell = screen.findViewById(CELLS[3]);
+        int[] arrows = {R.id.iv_frame_rate_mode_right, R.id.iv_frame_rate_mode_right,
+                R.id.iv_frame_rate_mode_left, R.id.iv_frame_rate_mode_left};
+        boolean[][] shown = {{true, false}, {true, true}, {true, false}, {false, false}}; // half, quarter
+        for (int i = 0; i < arrows.length; i++) {
+            click(arrows[i]);
+            assertEquals("step " + i, shown[i][0], cell.findViewById(R.id.sv_camera_1).isShown());
+            assertEquals("step " + i, shown[i][1], cell.findViewById(R.id.sv_camera_2).isShown());
+        }
+        assertEquals((byte) 0, Cameras.stream(1, 1, "frameRateMode"));
+    }
+
+    /** At the start command's size the rows below the QP rows are reached by scrolling the popup. */
+    @Test
+    @Config(qualifiers = "w800dp-h480dp-land-mdpi")
+    public void everyRowIsReachableAt800x480() {
+        open(0);
+        click(R.id.iv_rc_mode_right);
+        click(R.id.iv_rc_mode_right);
+        assertEquals("FIXQP", text(R.id.tv_rc_mode));
+        View arrow = popup.findViewById(R.id.iv_frame_rate_left);
+        assertTrue(((View) arrow.getParent()).getHeight() > 0);
+        touch(MotionEvent.ACTION_DOWN, 100, 400);
+        touch(MotionEvent.ACTION_MOVE, 100, 250);
+        touch(MotionEvent.ACTION_MOVE, 100, 50);
+        touch(MotionEvent.ACTION_UP, 100, 50);
+        Rect seen = new Rect();
+        assertTrue(arrow.getGlobalVisibleRect(seen));
+        assertEquals(arrow.getHeight(), seen.height());
+        touch(MotionEvent.ACTION_DOWN, seen.centerX(), seen.centerY());
+        touch(MotionEvent.ACTION_UP, seen.centerX(), seen.centerY());
+        assertEquals((byte) 29, Cameras.stream(0, 0, "frameRate"));
+    }
+
     @Test
     public void withTheCamerasUnpluggedNoCellOffersSettings() {
         Cameras.unplug(0);
@@ -218,6 +260,12 @@ public class EncodeSettingsPopupTest {
         screen.findViewById(CELLS[cell]).findViewById(R.id.iv_settings).performClick();
         idle();
         popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** A finger on the popup's window, as the system dispatches it. */
+    private void touch(int action, float x, float y) {
+        popup.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, clock += 100, action, x, y, 0));
+        idle();
     }
 
     /** Types text into the field, then clicks the arrow, or with arrow 0 moves the focus to the other field. */
