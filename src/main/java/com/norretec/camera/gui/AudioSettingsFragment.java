@@ -160,11 +160,12 @@ public class AudioSettingsFragment extends Fragment {
     }
 
     /**
-     * Index 0 means on here. If opening fails, the selection is stepped once more; with a
-     * two-entry list that lands it back on the previous entry.
+     * Index 1 ("On") opens the audio and index 0 ("Off") closes it, as on the LCD screen. If
+     * opening fails, the selection is stepped once more; with a two-entry list that lands it back
+     * on "Off".
      */
     private void saveAudioSet() {
-        if (mAudioSwitch_index == 0){
+        if (mAudioSwitch_index == 1){
             int ret = mMod.OpenAudio();
             if(ret != 0){
                 Toast.makeText(getContext(), R.string.open_audio_failed, Toast.LENGTH_LONG).show();

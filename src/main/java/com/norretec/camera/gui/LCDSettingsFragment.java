@@ -267,7 +267,7 @@ public class LCDSettingsFragment extends Fragment {
     }
 
     /**
-     * Index 1 means on here, unlike the audio screen, where index 0 is on. If opening fails, the
+     * Index 1 means on here, as on the audio screen. If opening fails, the
      * row is stepped once more; with a two-entry list that restores the previous entry.
      */
     private void saveLCDSet() {

@@ -17,7 +17,9 @@ public class SecondaryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_secondary);
+        // The settings are taller than an 800x480 window, so only they scroll.
+        setContentView("settings".equals(getIntent().getStringExtra("fragment"))
+                ? R.layout.activity_settings : R.layout.activity_secondary);
 
         if (savedInstanceState != null) {
             mFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,6 +36,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
+    private ActivityController<SecondaryActivity> controller;
     private SecondaryActivity activity;
     private View audio;
     private View lcd;
@@ -44,7 +49,8 @@ public class SettingsScreenTest {
     }
 
     private void open() {
-        activity = Screens.open("settings").get();
+        controller = Screens.open("settings");
+        activity = controller.get();
         audio = activity.findViewById(R.id.fragment_container);
         lcd = activity.findViewById(R.id.fragment_container_2);
         content = (EditText) lcd.findViewById(R.id.et_content);
@@ -69,8 +75,9 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void audioRowOpensAtIndexZeroAndClosesAtOne() {
-        boolean[] open = {false, true, false};
+    public void audioRowOpensOnOnAndClosesOnOff() {
+        assertEquals("Off", text(audio, R.id.tv_audio_off_on));
+        boolean[] open = {true, false, true};
         String[] shown = {"On", "Off", "On"};
         for (int i = 0; i < open.length; i++) {
             click(audio, R.id.layout_audio);
@@ -84,9 +91,8 @@ public class SettingsScreenTest {
         Board.removeAudio();
         Board.removeLcd();
         click(audio, R.id.layout_audio);
-        click(audio, R.id.layout_audio);
         assertEquals(activity.getString(R.string.open_audio_failed), ShadowToast.getTextOfLatestToast());
-        assertEquals("On", text(audio, R.id.tv_audio_off_on));
+        assertEquals("Off", text(audio, R.id.tv_audio_off_on));
         assertFalse(Board.audioOpen());
 
         click(lcd, R.id.layout_lcd);
@@ -207,6 +213,58 @@ public class SettingsScreenTest {
         type("hi");
         assertEquals(activity.getString(R.string.set_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("", content.getText().toString());
+    }
+
+    /** At the start command's size the screen scrolls to its last row, which a tap then clears. */
+    @Test
+    @Config(qualifiers = "w800dp-h480dp-land-mdpi")
+    public void everyRowIsReachableAt800x480() {
+        click(lcd, R.id.layout_lcd);
+        type("hi");
+        View clear = lcd.findViewById(R.id.layout_clear_content);
+        assertTrue(clear.getHeight() > 0);
+        long time = 0;
+        float[][] drag = {{400, 400}, {400, 250}, {400, 100}, {400, 100}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(0, time += 100, actions[i], drag[i][0], drag[i][1], 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Rect seen = new Rect();
+        assertTrue(clear.getGlobalVisibleRect(seen));
+        assertEquals(clear.getHeight(), seen.height());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(0, time += 100, action, seen.centerX(), seen.centerY(), 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("", Board.text());
+    }
+
+    /** The remote's D-pad walks the rows in screen order, down and back up. */
+    @Test
+    public void dpadDownAndUpVisitEveryRowInScreenOrder() {
+        controller.windowFocusChanged(true);
+        View root = activity.getWindow().getDecorView();
+        assertTrue(audio.findViewById(R.id.iv_back).isFocused());
+        int[] rows = {R.id.layout_audio, R.id.layout_audio_input, R.id.layout_lcd, R.id.layout_font,
+                R.id.layout_show, R.id.et_content, R.id.layout_clear_content};
+        for (int row : rows) {
+            key(root, KeyEvent.KEYCODE_DPAD_DOWN);
+            assertEquals(root.getResources().getResourceEntryName(row), row, root.findFocus().getId());
+        }
+        for (int i = rows.length - 2; i >= 0; i--) {
+            key(root, KeyEvent.KEYCODE_DPAD_UP);
+            assertEquals(root.getResources().getResourceEntryName(rows[i]), rows[i], root.findFocus().getId());
+        }
+    }
+
+    /** A key pressed and released on the remote, through the window's input stages. */
+    private static void key(View root, int code) {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            root.getViewRootImpl().dispatchInputEvent(new KeyEvent(action, code));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
