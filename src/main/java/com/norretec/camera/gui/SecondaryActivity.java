@@ -43,6 +43,21 @@ public class SecondaryActivity extends AppCompatActivity {
     }
 
     /**
+     * The preview released its cameras and closed the LCD when it stopped, and sets them up only
+     * when its view is made, so a screen that starts again gets a new preview. The stopped
+     * activity takes the replacement only without the state check; its onStart runs it.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mFragment instanceof PreviewFragment) {
+            mFragment = new PreviewFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mFragment)
+                    .commitAllowingStateLoss();
+        }
+    }
+
+    /**
      * Hardware keys reach the preview's onKeyDown/onKeyUp before the view hierarchy, where the
      * focused view would take the D-pad centre as a click.
      */
