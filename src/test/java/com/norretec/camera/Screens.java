@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 
@@ -51,5 +54,14 @@ public final class Screens {
             }
         }
         throw new AssertionError("no launcher entry " + fragment);
+    }
+
+    /**
+     * A finger's action at (x, y) in the view's coordinates at the given time; a window's root view
+     * takes it the way the system dispatches it.
+     */
+    public static void touch(View view, int action, long time, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -264,8 +264,7 @@ public class EncodeSettingsPopupTest {
 
     /** A finger on the popup's window, as the system dispatches it. */
     private void touch(int action, float x, float y) {
-        popup.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, clock += 100, action, x, y, 0));
-        idle();
+        Screens.touch(popup.getRootView(), action, clock += 100, x, y);
     }
 
     /** Types text into the field, then clicks the arrow, or with arrow 0 moves the focus to the other field. */

@@ -223,21 +223,16 @@ public class SettingsScreenTest {
         type("hi");
         View clear = lcd.findViewById(R.id.layout_clear_content);
         assertTrue(clear.getHeight() > 0);
-        long time = 0;
-        float[][] drag = {{400, 400}, {400, 250}, {400, 100}, {400, 100}};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-                MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            activity.dispatchTouchEvent(MotionEvent.obtain(0, time += 100, actions[i], drag[i][0], drag[i][1], 0));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        View window = activity.getWindow().getDecorView();
+        Screens.touch(window, MotionEvent.ACTION_DOWN, 100, 400, 400);
+        Screens.touch(window, MotionEvent.ACTION_MOVE, 200, 400, 250);
+        Screens.touch(window, MotionEvent.ACTION_MOVE, 300, 400, 100);
+        Screens.touch(window, MotionEvent.ACTION_UP, 400, 400, 100);
         Rect seen = new Rect();
         assertTrue(clear.getGlobalVisibleRect(seen));
         assertEquals(clear.getHeight(), seen.height());
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            activity.dispatchTouchEvent(MotionEvent.obtain(0, time += 100, action, seen.centerX(), seen.centerY(), 0));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.touch(window, MotionEvent.ACTION_DOWN, 500, seen.centerX(), seen.centerY());
+        Screens.touch(window, MotionEvent.ACTION_UP, 600, seen.centerX(), seen.centerY());
         assertEquals("", Board.text());
     }
 
