@@ -314,11 +314,11 @@ public class LCDSettingsFragment extends Fragment {
 
     private void setContent() {
         String content = mContentEt.getText().toString();
-        // The text is URL-decoded before sending, so "+" becomes a space and "%" sequences turn
-        // into characters. A "%" not followed by two hex digits makes decode throw; that text is
+        // The text is URL-decoded before sending, so "%" sequences turn into characters; a typed
+        // "+" stays a plus. A "%" not followed by two hex digits makes decode throw; that text is
         // sent as typed rather than crashing the screen.
         try {
-            content = URLDecoder.decode(content);
+            content = URLDecoder.decode(content.replace("+", "%2B"));
         } catch (IllegalArgumentException e) {
             Log.w(TAG, "Content is not URL-encoded, sent as typed");
         }

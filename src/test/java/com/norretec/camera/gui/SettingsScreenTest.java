@@ -198,7 +198,7 @@ public class SettingsScreenTest {
         click(lcd, R.id.layout_lcd);
         String x59 = new String(new char[59]).replace('\0', 'x');
         type("%41+" + x59 + "yyyyyyyyyyy");
-        assertEquals("A " + x59, Board.text());
+        assertEquals("A+" + x59, Board.text());
     }
 
     @Test
