@@ -460,13 +460,15 @@ public class UpgradeDialogFragment extends Fragment {
                 bMountTimeout = false;
 
                 // The copy runs off the main thread because upgrade() sleeps 4 s and does file
-                // I/O. Afterwards the 90 s timer is restarted to wait for the unmount.
+                // I/O. After a finished copy the 90 s timer is restarted to wait for the unmount.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         upgrade(path);
-                        stopTimer();
-                        startTimer();
+                        if (bCopyFileFinished) {
+                            stopTimer();
+                            startTimer();
+                        }
                     }
                 }).start();
             } else if (action.equals(Intent.ACTION_MEDIA_BAD_REMOVAL)) {
@@ -823,7 +825,7 @@ public class UpgradeDialogFragment extends Fragment {
      * One-shot 90 s timeout that posts TIME_OUT. If mTask is already scheduled, call stopTimer
      * first.
      */
-    private void startTimer() {
+    private synchronized void startTimer() {
         if (mTimer == null) {
             mTimer = new Timer();
         }
@@ -845,7 +847,7 @@ public class UpgradeDialogFragment extends Fragment {
      * A cancelled Timer or TimerTask cannot be reused. Nulling them lets startTimer create new
      * ones.
      */
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
@@ -859,13 +861,14 @@ public class UpgradeDialogFragment extends Fragment {
 
     /**
      * Socket I/O runs on its own HandlerThread because Android forbids network access on the main
-     * thread. Each call starts a new thread.
+     * thread. Each call starts a new thread, which ends once the upgrade has run.
      */
     private void upgradeByNetwork() {
         HandlerThread handlerThread = new HandlerThread("Upgrade");
         handlerThread.start();
         mSocketHandler = new Handler(handlerThread.getLooper());
         mSocketHandler.post(mNetUpgadeRunnable);
+        handlerThread.quitSafely();
     }
 
     private Socket mSocket = null;
@@ -915,7 +918,7 @@ public class UpgradeDialogFragment extends Fragment {
     /**
      * Wire format: two big-endian ints, MRBOOT_MASKID and then the file length, followed by the
      * file bytes. shutdownOutput then signals end of data. The reply is read byte by byte with a
-     * 100 s timeout until end of stream.
+     * 100 s timeout until end of stream or a failed read.
      */
     private boolean sendUpdateFile() {
         DataOutputStream dos = null;
@@ -963,7 +966,7 @@ public class UpgradeDialogFragment extends Fragment {
                 } catch (IOException e) {
                     hideProcessTips();
                     Toast.makeText(getContext(), R.string.rev_data_timeout, Toast.LENGTH_LONG).show();
-                    length = 0;
+                    length = -1;
                 }
             } while (length != -1);
             Log.d(TAG, "rec data length " + count);

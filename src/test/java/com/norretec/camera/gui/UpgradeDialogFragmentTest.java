@@ -206,8 +206,14 @@ public class UpgradeDialogFragmentTest {
         try (ServerSocket refusing = new ServerSocket()) {
             refusing.setReuseAddress(true);
             refusing.bind(new InetSocketAddress("127.0.0.1", PORT));
-            new Thread(() -> refuse(refusing)).start();
+            new Thread(() -> refuse(refusing, false)).start();
             networkUpgrade(string(R.string.upgrade_failed));
+            // a camera that drops the connection instead of answering: the read fails once
+            new Thread(() -> refuse(refusing, true)).start();
+            ShadowToast.reset();
+            click(R.id.layout_upgrade);
+            await(() -> string(R.string.upgrade_failed).equals(ShadowToast.getTextOfLatestToast()));
+            await(() -> !hudShowing());
         }
     }
 
@@ -251,12 +257,16 @@ public class UpgradeDialogFragmentTest {
         await(() -> !hudShowing());
     }
 
-    /** A camera that reads the whole upgrade and answers the right mask with status 1. */
-    private static void refuse(ServerSocket server) {
+    /** A camera that reads the whole upgrade and answers the right mask with status 1, or resets the connection. */
+    private static void refuse(ServerSocket server, boolean drop) {
         try (Socket client = server.accept()) {
             InputStream in = client.getInputStream();
             while (in.read() >= 0) {
                 // the file
+            }
+            if (drop) {
+                client.setSoLinger(true, 0);
+                return;
             }
             DataOutputStream out = new DataOutputStream(client.getOutputStream());
             out.writeInt(-1429414653);
