@@ -799,7 +799,6 @@ public class PreviewFragment extends Fragment {
                 } else if (streamIndex == 2) {
                     sb.append(getString(R.string.third_stream));
                 }
-                sb.append(getString(R.string.main_stream));
                 // OSD failures are only logged; they leave the result true, so a stream with no
                 // overlay still counts as initialised.
                 if (curStream.setStringOSD(0, 0xff, 0, 0, 0, 0, sb.toString()) != 0) {
@@ -5206,7 +5205,7 @@ public class PreviewFragment extends Fragment {
                             if (mBitRate_index==mBitRate_array.length-1) mBitRate_Btn_r.setEnabled(false);
                         }
                         else {
-                            mBitRate_index = (byte) (mBitRate_array.length-1);
+                            mBitRate_index = mBitRate_array.length-1;
                             mBitRate_Btn_r.setEnabled(false);
                         }
                     }
@@ -5256,7 +5255,7 @@ public class PreviewFragment extends Fragment {
                             if (mIFrame_index==mIFrame_array.length-1) mIFrame_Btn_r.setEnabled(false);
                         }
                         else {
-                            mIFrame_index = (byte) (mIFrame_array.length-1);
+                            mIFrame_index = mIFrame_array.length-1;
                             mIFrame_Btn_r.setEnabled(false);
                         }
                     }

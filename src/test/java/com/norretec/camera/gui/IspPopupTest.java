@@ -91,8 +91,9 @@ public class IspPopupTest {
 
     @Test
     public void mappedRowsSendTheirCodesAndArrowsStopAtTheEnds() {
-        String[] rows = {"exposure_mode,0,EXPOSURE_MODE:0,3,10,11,13", "blc,0,BACKLIGHT:3,2",
-                "bwmode,2,BW_MODE:0,4", "flip_horizontal,2,FLIP_H:3,2", "flip_vertical,2,FLIP_V:3,2"};
+        String[] rows = {"exposure_mode,0,EXPOSURE_MODE:0,3,10,11,13", "expcomp_mode,0,EXP_COMP_MODE:0,1",
+                "blc,0,BACKLIGHT:3,2", "bwmode,2,BW_MODE:0,4", "flip_horizontal,2,FLIP_H:3,2",
+                "flip_vertical,2,FLIP_V:3,2"};
         for (String row : rows) {
             String[] r = row.split(":")[0].split(",");
             String[] codes = row.split(":")[1].split(",");
