@@ -714,7 +714,7 @@ public class PreviewFragment extends Fragment {
             showHDMICbError(R.string.open_stream_failed);
         }
 
-        mLocalPreviewTips.setText(R.string.local_preview);
+        mHDMIPreviewTips.setText(R.string.hdmi_preview);
         mCameras[0].setPreviewCallback(mHDMIPreviewCallback);
         mCameras[0].startPreview();
 
@@ -2675,6 +2675,7 @@ public class PreviewFragment extends Fragment {
 
                 // exposure compensation mode hide
                 showExpCompMode(View.GONE);
+                showExpComp(View.GONE);
 
                 // backlight hide
                 showBlc(View.GONE);
@@ -2698,6 +2699,7 @@ public class PreviewFragment extends Fragment {
 
                 // exposure compensation mode hide
                 showExpCompMode(View.GONE);
+                showExpComp(View.GONE);
 
                 // backlight hide
                 showBlc(View.GONE);
@@ -2721,6 +2723,7 @@ public class PreviewFragment extends Fragment {
 
                 // exposure compensation mode hide
                 showExpCompMode(View.GONE);
+                showExpComp(View.GONE);
 
                 // backlight hide
                 showBlc(View.GONE);
@@ -2744,6 +2747,7 @@ public class PreviewFragment extends Fragment {
 
                 // exposure compensation mode hide
                 showExpCompMode(View.GONE);
+                showExpComp(View.GONE);
 
                 // backlight hide
                 showBlc(View.GONE);
