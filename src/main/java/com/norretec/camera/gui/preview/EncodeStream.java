@@ -155,17 +155,17 @@ public class EncodeStream {
     }
 
     // codec type 5: H.264, 7: H.265, 1: MJPEG
-    public String getMine() {
+    public String getMime() {
         // Any code other than 5, 7 or 1 falls back to "video/avc".
-        String mine = "video/avc";
+        String mime = "video/avc";
         if (mCodecType == 5){
-            mine = "video/avc";
+            mime = "video/avc";
         }else if (mCodecType == 7){
-            mine = "video/hevc";
+            mime = "video/hevc";
         }else if (mCodecType == 1){
-            mine = "video/mjpeg";
+            mime = "video/mjpeg";
         }
-        return mine;
+        return mime;
     }
 
     public MrVideoDecoder getAllFpsDecoder(){
@@ -186,10 +186,10 @@ public class EncodeStream {
             // NullPointerException.
             if (mInitStream){
                 Uvc.Size size = getVideoSize();
-                String mine = getMine();
+                String mime = getMime();
                 mVideoDecoders[0] = new MrVideoDecoder();
                 if (mVideoDecoders[0] != null)
-                    mVideoDecoders[0].createDecoder(size.width,size.height,mine,surfaceHolder.getSurface());
+                    mVideoDecoders[0].createDecoder(size.width,size.height,mime,surfaceHolder.getSurface());
             }
         }
         @Override
@@ -209,10 +209,10 @@ public class EncodeStream {
             // Same rule as slot 0: needs setInit(true) and a video size before the surface exists.
             if (mInitStream){
                 Uvc.Size size = getVideoSize();
-                String mine = getMine();
+                String mime = getMime();
                 mVideoDecoders[1] = new MrVideoDecoder();
                 if (mVideoDecoders[1] != null)
-                    mVideoDecoders[1].createDecoder(size.width,size.height,mine,surfaceHolder.getSurface());
+                    mVideoDecoders[1].createDecoder(size.width,size.height,mime,surfaceHolder.getSurface());
             }
         }
         @Override
@@ -231,10 +231,10 @@ public class EncodeStream {
             // Same rule as slot 0: needs setInit(true) and a video size before the surface exists.
             if (mInitStream){
                 Uvc.Size size = getVideoSize();
-                String mine = getMine();
+                String mime = getMime();
                 mVideoDecoders[2] = new MrVideoDecoder();
                 if (mVideoDecoders[2] != null)
-                    mVideoDecoders[2].createDecoder(size.width,size.height,mine,surfaceHolder.getSurface());
+                    mVideoDecoders[2].createDecoder(size.width,size.height,mime,surfaceHolder.getSurface());
             }
         }
         @Override

@@ -43,7 +43,7 @@ public class MrPreview implements Uvc.PreviewCallback {
     private Map<Integer, String> mDecoders;
     private static final String H264_MIME = "video/avc";
     private static final String H265_MIME = "video/hevc";
-    private static final String MJPEG_MINE = "video/mjpeg";
+    private static final String MJPEG_MIME = "video/mjpeg";
     public static final int OpenCameraFailed = 0x100;
     public static final int InitUvcBufferFailed = 0x101;
     public static final int OpenStreamFailed = 0x102;
@@ -260,10 +260,10 @@ public class MrPreview implements Uvc.PreviewCallback {
             if (mInitStream[0]) {
                 byte nInxSurface = 0;
                 Uvc.Size size = getSize(nInxSurface);
-                String mine = getMine(nInxSurface);
+                String mime = getMime(nInxSurface);
 
                 if (mVideoDecoders[0] != null) {
-                    mVideoDecoders[0].createDecoder(size.width, size.height, mine, surfaceHolder.getSurface());
+                    mVideoDecoders[0].createDecoder(size.width, size.height, mime, surfaceHolder.getSurface());
                 }
             }
         }
@@ -284,10 +284,10 @@ public class MrPreview implements Uvc.PreviewCallback {
             if (mInitStream[0]) {
                 byte nInxSurface = 0;
                 Uvc.Size size = getSize(nInxSurface);
-                String mine = getMine(nInxSurface);
+                String mime = getMime(nInxSurface);
 
                 if(mVideoDecoders[1] != null) {
-                    mVideoDecoders[1].createDecoder(size.width, size.height, mine, surfaceHolder.getSurface());
+                    mVideoDecoders[1].createDecoder(size.width, size.height, mime, surfaceHolder.getSurface());
                 }
             }
         }
@@ -308,10 +308,10 @@ public class MrPreview implements Uvc.PreviewCallback {
             if (mInitStream[0]) {
                 byte nInxSurface = 0;
                 Uvc.Size size = getSize(nInxSurface);
-                String mine = getMine(nInxSurface);
+                String mime = getMime(nInxSurface);
 
                 if(mVideoDecoders[2] != null) {
-                    mVideoDecoders[2].createDecoder(size.width, size.height, mine, surfaceHolder.getSurface());
+                    mVideoDecoders[2].createDecoder(size.width, size.height, mime, surfaceHolder.getSurface());
                 }
             }
         }
@@ -332,10 +332,10 @@ public class MrPreview implements Uvc.PreviewCallback {
             if (mInitStream[1]) {
                 byte nInxSurface = 1;
                 Uvc.Size size = getSize(nInxSurface);
-                String mine = getMine(nInxSurface);
+                String mime = getMime(nInxSurface);
 
                 if (mVideoDecoders[3] != null) {
-                    mVideoDecoders[3].createDecoder(size.width, size.height, mine, surfaceHolder.getSurface());
+                    mVideoDecoders[3].createDecoder(size.width, size.height, mime, surfaceHolder.getSurface());
                 }
             }
         }
@@ -356,10 +356,10 @@ public class MrPreview implements Uvc.PreviewCallback {
             if (mInitStream[1]) {
                 byte nInxSurface = 1;
                 Uvc.Size size = getSize(nInxSurface);
-                String mine = getMine(nInxSurface);
+                String mime = getMime(nInxSurface);
 
                 if (null != mVideoDecoders[4]) {
-                    mVideoDecoders[4].createDecoder(size.width, size.height, mine, surfaceHolder.getSurface());
+                    mVideoDecoders[4].createDecoder(size.width, size.height, mime, surfaceHolder.getSurface());
                 }
             }
         }
@@ -380,10 +380,10 @@ public class MrPreview implements Uvc.PreviewCallback {
             if (mInitStream[1]) {
                 byte nInxSurface = 1;
                 Uvc.Size size = getSize(nInxSurface);
-                String mine = getMine(nInxSurface);
+                String mime = getMime(nInxSurface);
 
                 if (null != mVideoDecoders[5]) {
-                    mVideoDecoders[5].createDecoder(size.width, size.height, mine, surfaceHolder.getSurface());
+                    mVideoDecoders[5].createDecoder(size.width, size.height, mime, surfaceHolder.getSurface());
                 }
             }
         }
@@ -404,10 +404,10 @@ public class MrPreview implements Uvc.PreviewCallback {
             if (mInitStream[2]) {
                 byte nInxSurface = 2;
                 Uvc.Size size = getSize(nInxSurface);
-                String mine = getMine(nInxSurface);
+                String mime = getMime(nInxSurface);
 
                 if (mVideoDecoders[6] != null) {
-                    mVideoDecoders[6].createDecoder(size.width, size.height, mine, surfaceHolder.getSurface());
+                    mVideoDecoders[6].createDecoder(size.width, size.height, mime, surfaceHolder.getSurface());
                 }
             }
         }
@@ -428,10 +428,10 @@ public class MrPreview implements Uvc.PreviewCallback {
             if (mInitStream[2]) {
                 byte nInxSurface = 2;
                 Uvc.Size size = getSize(nInxSurface);
-                String mine = getMine(nInxSurface);
+                String mime = getMime(nInxSurface);
 
                 if (null != mVideoDecoders[7]) {
-                    mVideoDecoders[7].createDecoder(size.width, size.height, mine, surfaceHolder.getSurface());
+                    mVideoDecoders[7].createDecoder(size.width, size.height, mime, surfaceHolder.getSurface());
                 }
             }
         }
@@ -452,10 +452,10 @@ public class MrPreview implements Uvc.PreviewCallback {
             if (mInitStream[2]) {
                 byte nInxSurface = 2;
                 Uvc.Size size = getSize(nInxSurface);
-                String mine = getMine(nInxSurface);
+                String mime = getMime(nInxSurface);
 
                 if (null != mVideoDecoders[8]) {
-                    mVideoDecoders[8].createDecoder(size.width, size.height, mine, surfaceHolder.getSurface());
+                    mVideoDecoders[8].createDecoder(size.width, size.height, mime, surfaceHolder.getSurface());
                 }
             }
         }
@@ -674,7 +674,7 @@ public class MrPreview implements Uvc.PreviewCallback {
     }
 
     /**
-     * The keys are the codec type values used by setEncodeType and getMine().
+     * The keys are the codec type values used by setEncodeType and getMime().
      */
     public Map<Integer, String> getVideoCodecs() {
         Map<Integer, String> integers = new ArrayMap<>();
@@ -727,11 +727,11 @@ public class MrPreview implements Uvc.PreviewCallback {
     /**
      * Codec 5 maps to AVC, 7 to HEVC and 1 to MJPEG. Any other value falls back to AVC.
      */
-    public String getMine(byte nInx) {
+    public String getMime(byte nInx) {
         int codecType = mCodecType[nInx];
         return (codecType == 5 ? H264_MIME :
                 (codecType == 7 ? H265_MIME :
-                        (codecType == 1 ? MJPEG_MINE : H264_MIME)));
+                        (codecType == 1 ? MJPEG_MIME : H264_MIME)));
     }
 
     @Override

@@ -118,8 +118,8 @@ public class MrPreviewTest {
         assertEquals((byte) 7, Cameras.stream(1, s, "rcCodecType"));
         assertEquals(size, Cameras.stream(1, s, "videoSize"));
         assertEquals(size, p.getSize(s));
-        assertEquals("video/hevc", p.getMine(s));
-        assertEquals("video/avc", p.getMine((byte) 0));
+        assertEquals("video/hevc", p.getMime(s));
+        assertEquals("video/avc", p.getMime((byte) 0));
 
         assertEquals(new Uvc.Size(1920, 1080), p.getCameraSizes().get(0));
         assertEquals(Arrays.asList("1X", "2X", "4X"), p.getFrameRateModes());
