@@ -126,7 +126,7 @@ public class PreviewFragment extends Fragment {
     private LinearLayout mMainFrameRefLayout;
 
 
-    private Mod mAduio = new Mod();                                 // 音频模块
+    private Mod mMod = new Mod();                                   // 音频模块
     /**
      * Index 0 is the HDMI camera and index 1 the local one, matching the preview and surface
      * callbacks. mEncodeStreams is indexed [camera][stream], with three streams per camera.
@@ -471,15 +471,15 @@ public class PreviewFragment extends Fragment {
         int dataLength = data.length;
         // The header byte must be read before data[0] is overwritten below. The array needs at
         // least two bytes, because both data[0] and data[1] are read.
-        byte reverseByte = data[0];
+        byte headerByte = data[0];
         // 首字节携带流序号与帧参考类型，解码前按第二字节改写
         data[0] = (byte) (data[1] == 0x00 ? 0x00 : 0xFF);
 
         // Bits 0-1 hold the stream number and bits 2-6 hold the reference type. For example, a
         // header of 0x0D (0000 1101) gives stream 1 and reference type 3. Stream value 3 matches
         // no branch, so that frame is dropped.
-        byte streamIndex = (byte)(reverseByte & 0x03);
-        byte frameRefType = (byte)((reverseByte & 0x7C) >> 2);
+        byte streamIndex = (byte)(headerByte & 0x03);
+        byte frameRefType = (byte)((headerByte & 0x7C) >> 2);
         // cameraID selects the row of mEncodeStreams: 0 for HDMI frames and 1 for local frames, as
         // passed by the two preview callbacks.
         MrVideoDecoder videoDecoder;
@@ -774,8 +774,8 @@ public class PreviewFragment extends Fragment {
             Log.e("MRCamera/PrevieFrag", "set stream encode type failed");
             ret = false;
         } else {
-            Uvc.Size size_t = getSupportVideoSize(streamIndex);
-            if (curStream.setVideoSize(size_t) != 0) {
+            Uvc.Size videoSize = getSupportVideoSize(streamIndex);
+            if (curStream.setVideoSize(videoSize) != 0) {
                 Log.e("MRCamera/PrevieFrag", "set stream video size failed");
                 ret = false;
             } else if (curStream.setFrameRate((byte) 0x1e) != 0) {
@@ -1127,8 +1127,8 @@ public class PreviewFragment extends Fragment {
 
         // The LCD is cleared before it is closed, and audio is released before the cameras are
         // stopped.
-        mAduio.LcdClear();
-        mAduio.CloseLcd();
+        mMod.LcdClear();
+        mMod.CloseLcd();
 
         releaseAudio();
         releaseHDMIAudio();
@@ -1325,24 +1325,24 @@ public class PreviewFragment extends Fragment {
     private void lcdTest(){
         // A non-zero result from OpenLcd is treated as failure: only a toast is shown and the
         // display is left untouched.
-        if(mAduio.OpenLcd() != 0){
+        if(mMod.OpenLcd() != 0){
             Toast.makeText(this.getContext(), R.string.open_lcd_failed, Toast.LENGTH_LONG).show();
         }else{
-            mAduio.FontSet(0);
-            byte[] b = "Welcome!".getBytes();
-            byte[] a = new byte[64];
-            int i = 0;
-            System.arraycopy(b, 0, a, 0, b.length);
-            i = b.length;
+            mMod.FontSet(0);
+            byte[] bytes = "Welcome!".getBytes();
+            byte[] sendBuff = new byte[64];
+            int len = 0;
+            System.arraycopy(bytes, 0, sendBuff, 0, bytes.length);
+            len = bytes.length;
             // The text is copied to the front of a 64-byte buffer and three fixed bytes follow it.
-            // "Welcome!" is 8 bytes, so i ends at 8 + 3 = 11 and only those 11 bytes are passed to
+            // "Welcome!" is 8 bytes, so len ends at 8 + 3 = 11 and only those 11 bytes are passed to
             // FontShow. The text plus 3 must stay within 64, or arraycopy or the index writes will
             // throw.
-            a[i++] = 0x23;
-            a[i++] = 0x0c;
-            a[i++] = 0x01;
-            mAduio.LcdClear();
-            mAduio.FontShow(a, i);
+            sendBuff[len++] = 0x23;
+            sendBuff[len++] = 0x0c;
+            sendBuff[len++] = 0x01;
+            mMod.LcdClear();
+            mMod.FontShow(sendBuff, len);
         }
     }
 
@@ -1889,8 +1889,8 @@ public class PreviewFragment extends Fragment {
         private TextView mFlickerTx;
         private ImageView mFlicker_Btn_r;
         private ImageView mFlicker_Btn_l;
-        private TextView mGLimiteTitle;
-        private TextView mGLimiteTx;
+        private TextView mGLimitTitle;
+        private TextView mGLimitTx;
         private ImageView mGLimit_Btn_r;
         private ImageView mGLimit_Btn_l;
         private TextView mShutterTitle;
@@ -2139,8 +2139,8 @@ public class PreviewFragment extends Fragment {
                 mFlicker_Btn_r = (ImageView) viewExposure.findViewById(R.id.iv_flicker_right);
                 mFlicker_Btn_l = (ImageView) viewExposure.findViewById(R.id.iv_flicker_left);
 
-                mGLimiteTitle = (TextView) viewExposure.findViewById(R.id.tv_gain_limit_title);
-                mGLimiteTx = (TextView) viewExposure.findViewById(R.id.tv_gain_limit);
+                mGLimitTitle = (TextView) viewExposure.findViewById(R.id.tv_gain_limit_title);
+                mGLimitTx = (TextView) viewExposure.findViewById(R.id.tv_gain_limit);
                 mGLimit_Btn_r = (ImageView) viewExposure.findViewById(R.id.iv_gain_limit_right);
                 mGLimit_Btn_l = (ImageView) viewExposure.findViewById(R.id.iv_gain_limit_left);
 
@@ -2549,7 +2549,7 @@ public class PreviewFragment extends Fragment {
             mExpCompTx.setText(mExpComp_array[mExpComp_index]);
             mBlcTx.setText(mBlc_array[mBlc_index]);
             mFlickerTx.setText(mFlicker_array[mFlicker_index]);
-            mGLimiteTx.setText(mGLimit_array[mGLimit_index]);
+            mGLimitTx.setText(mGLimit_array[mGLimit_index]);
             mShutterTx.setText(mShutter_array[mShutter_index]);
             mIrisTx.setText(mIris_array[mIris_index]);
             mDrcTx.setText(mDrc_array[mDrc_index]);
@@ -2817,10 +2817,10 @@ public class PreviewFragment extends Fragment {
         }
 
         private void showGainLimit(int visibility) {
-            mGLimiteTitle.setVisibility(visibility);
+            mGLimitTitle.setVisibility(visibility);
             mGLimit_Btn_l.setVisibility(visibility);
             mGLimit_Btn_r.setVisibility(visibility);
-            mGLimiteTx.setVisibility(visibility);
+            mGLimitTx.setVisibility(visibility);
         }
 
         private void showRedGain(int visibility) {
@@ -3386,7 +3386,7 @@ public class PreviewFragment extends Fragment {
                             }
                         }
                     }
-                    mGLimiteTx.setText(mGLimit_array[mGLimit_index]);
+                    mGLimitTx.setText(mGLimit_array[mGLimit_index]);
                     break;
                 // Uses the fixed 17-entry mShutter_array. The right arrow is disabled at index 16
                 // ("1/10000") and the left at index 0 ("1/25").
@@ -4534,7 +4534,7 @@ public class PreviewFragment extends Fragment {
         private String[] mCodec_array = null;
         private int mCodec_index = -1;
 
-        private TextView mProfieTitle ;
+        private TextView mProfileTitle ;
         private TextView mProfileTx;
         private ImageView mProfile_Btn_l;
         private ImageView mProfile_Btn_r;
@@ -4627,7 +4627,7 @@ public class PreviewFragment extends Fragment {
                 mCodec_Btn_l.setOnClickListener(mPopupClick);
                 mCodec_Btn_r.setOnClickListener(mPopupClick);
 
-                mProfieTitle = (TextView) view.findViewById(R.id.tv_profile_title);
+                mProfileTitle = (TextView) view.findViewById(R.id.tv_profile_title);
                 mProfileTx = (TextView) view.findViewById(R.id.tv_profile);
                 mProfile_Btn_l = (ImageView) view.findViewById(R.id.iv_profile_left);
                 mProfile_Btn_r = (ImageView) view.findViewById(R.id.iv_profile_right);
@@ -4964,12 +4964,12 @@ public class PreviewFragment extends Fragment {
         // The profile row is shown only for the first codec in the list
         private void hideProfile() {
             if (mCodec_index == 0) {
-                mProfieTitle.setVisibility(View.VISIBLE);
+                mProfileTitle.setVisibility(View.VISIBLE);
                 mProfileTx.setVisibility(View.VISIBLE);
                 mProfile_Btn_l.setVisibility(View.VISIBLE);
                 mProfile_Btn_r.setVisibility(View.VISIBLE);
             } else {
-                mProfieTitle.setVisibility(View.GONE);
+                mProfileTitle.setVisibility(View.GONE);
                 mProfileTx.setVisibility(View.GONE);
                 mProfile_Btn_l.setVisibility(View.GONE);
                 mProfile_Btn_r.setVisibility(View.GONE);
@@ -5334,14 +5334,14 @@ public class PreviewFragment extends Fragment {
          */
         private void saveCodecSet() {
             // encode type codes passed to the stream: 7 for the second codec entry, 5 otherwise
-            byte codoc_type;
+            byte codecType;
             if (mCodec_index==1) {
-                codoc_type = 7;
+                codecType = 7;
             }
             else
-                codoc_type= 5;
+                codecType= 5;
 
-            if (mEncodeStreams[mCameraID][mStreamType_index].setEncodeType(codoc_type) != 0) {
+            if (mEncodeStreams[mCameraID][mStreamType_index].setEncodeType(codecType) != 0) {
                 Toast.makeText(getContext(), R.string.set_failed, Toast.LENGTH_LONG).show();
             }
             else {
