@@ -64,25 +64,25 @@ public class FunctionModel {
         FunctionModel mFunctionModelPreview = new FunctionModel();
         mFunctionModelPreview.setName(VMSApplication.getAppContext().getString(R.string.preview));
         mFunctionModelPreview.setIcon(R.drawable.camera);
-        Intent il1 = new Intent(context, SecondaryActivity.class);
-        il1.putExtra("fragment", "preview");
-        mFunctionModelPreview.setIntent(il1);
+        Intent previewIntent = new Intent(context, SecondaryActivity.class);
+        previewIntent.putExtra("fragment", "preview");
+        mFunctionModelPreview.setIntent(previewIntent);
         list.add(mFunctionModelPreview);
 
         FunctionModel mFunctionModelUpgrade = new FunctionModel();
         mFunctionModelUpgrade.setName(VMSApplication.getAppContext().getString(R.string.upgrade));
         mFunctionModelUpgrade.setIcon(R.drawable.update);
-        Intent il2 = new Intent(context, SecondaryActivity.class);
-        il2.putExtra("fragment", "upgrade");
-        mFunctionModelUpgrade.setIntent(il2);
+        Intent upgradeIntent = new Intent(context, SecondaryActivity.class);
+        upgradeIntent.putExtra("fragment", "upgrade");
+        mFunctionModelUpgrade.setIntent(upgradeIntent);
         list.add(mFunctionModelUpgrade);
 
         FunctionModel mFunctionModelSettings = new FunctionModel();
         mFunctionModelSettings.setName(VMSApplication.getAppContext().getString(R.string.settings));
         mFunctionModelSettings.setIcon(R.drawable.setting);
-        Intent il3 = new Intent(context, SecondaryActivity.class);
-        il3.putExtra("fragment", "settings");
-        mFunctionModelSettings.setIntent(il3);
+        Intent settingsIntent = new Intent(context, SecondaryActivity.class);
+        settingsIntent.putExtra("fragment", "settings");
+        mFunctionModelSettings.setIntent(settingsIntent);
         list.add(mFunctionModelSettings);
 
         return list;

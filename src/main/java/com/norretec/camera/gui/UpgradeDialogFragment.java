@@ -805,8 +805,8 @@ public class UpgradeDialogFragment extends Fragment {
      */
     private class ThreadTimeout implements Runnable {
         private int mTimeOut;
-        public ThreadTimeout(int TIMEOUT) {
-            this.mTimeOut = TIMEOUT;
+        public ThreadTimeout(int timeOut) {
+            this.mTimeOut = timeOut;
         }
         @Override
         public void run() {
@@ -867,7 +867,7 @@ public class UpgradeDialogFragment extends Fragment {
         HandlerThread handlerThread = new HandlerThread("Upgrade");
         handlerThread.start();
         mSocketHandler = new Handler(handlerThread.getLooper());
-        mSocketHandler.post(mNetUpgadeRunnable);
+        mSocketHandler.post(mNetUpgradeRunnable);
         handlerThread.quitSafely();
     }
 
@@ -1083,7 +1083,7 @@ public class UpgradeDialogFragment extends Fragment {
     /**
      * The socket is always closed afterwards, whatever the outcome.
      */
-    private Runnable mNetUpgadeRunnable = new Runnable() {
+    private Runnable mNetUpgradeRunnable = new Runnable() {
         @Override
         public void run() {
             Log.v(TAG, "upgrade by network thread run...");

@@ -247,11 +247,10 @@ public class EncodeStream {
     };
 
     /**
-     * The argument is a decoder slot from 0 to 2, not the camera stream ID; an empty slot is
-     * ignored.
+     * The argument is a decoder slot from 0 to 2; an empty slot is ignored.
      */
-    private void releaseDecoder(int streamID){
-        if (mVideoDecoders[streamID] != null)
-            mVideoDecoders[streamID].release();
+    private void releaseDecoder(int slot){
+        if (mVideoDecoders[slot] != null)
+            mVideoDecoders[slot].release();
     }
 }

@@ -40,7 +40,7 @@ public class MrPreview implements Uvc.PreviewCallback {
     private MrVideoDecoder[] mVideoDecoders = new MrVideoDecoder[9];
     private Uvc.Size[] mCurVideoSize = new Uvc.Size[3];
 
-    private Map<Integer, String> mDecoders;
+    private Map<Integer, String> mVideoCodecs;
     private static final String H264_MIME = "video/avc";
     private static final String H265_MIME = "video/hevc";
     private static final String MJPEG_MIME = "video/mjpeg";
@@ -69,7 +69,7 @@ public class MrPreview implements Uvc.PreviewCallback {
     public MrPreview(int cameraId, Callback eventListener) {
         mCameraId = cameraId;
         mCallback = eventListener;
-        mDecoders = getVideoCodecs();
+        mVideoCodecs = getVideoCodecs();
         initPreview();
     }
 
@@ -742,7 +742,7 @@ public class MrPreview implements Uvc.PreviewCallback {
         int nFrameLength = data.length;
         // The header byte is saved before data[0] is overwritten below. Frames shorter than two
         // bytes throw ArrayIndexOutOfBoundsException here.
-        byte nData1 = data[0];
+        byte nHeader = data[0];
         byte nData2 = data[1];
         byte nInxSurface = 0;
         // This replaces the header byte in the shared buffer, so every decoder below receives the
@@ -750,8 +750,8 @@ public class MrPreview implements Uvc.PreviewCallback {
         data[0] = (byte) (nData2 == 0 ? 0x00 : 0xFF);
 
         // Header byte: bits 0-1 hold the stream index, bits 2-6 the frame reference type
-        byte nInxStream = (byte) (nData1 & 0x03);
-        byte nFrameRefType = (byte) ((nData1 & 0x7C) >> 2);
+        byte nInxStream = (byte) (nHeader & 0x03);
+        byte nFrameRefType = (byte) ((nHeader & 0x7C) >> 2);
 
         if (nInxStream < 3) {
             // Slots nInxSurface, +1 and +2 are this stream's all, half and quarter rate decoders.
