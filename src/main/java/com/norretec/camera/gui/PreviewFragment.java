@@ -2,6 +2,7 @@ package com.norretec.camera.gui;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
@@ -310,7 +311,7 @@ public class PreviewFragment extends Fragment {
                     if (mAudioRecorder.isChecked()) {
                         // A new local recorder is created on every check. Unchecking it hands
                         // cleanup to releaseAudio.
-                        mAudioRecordUtil = new AudioRecordUtils(1);
+                        mAudioRecordUtil = new AudioRecordUtils(MediaRecorder.AudioSource.MIC);
                         mAudioRecordUtil.startRecord();
                         Toast.makeText(getContext(), R.string.audio_recording, Toast.LENGTH_LONG).show();
                     } else {
@@ -768,27 +769,27 @@ public class PreviewFragment extends Fragment {
         EncodeStream curStream = mEncodeStreams[cameraID][streamIndex];
 
         if (curStream.open() != 0) {
-            Log.e("MRCamera/PrevieFrag", "open stream failed");
+            Log.e(TAG, "open stream failed");
             ret = false;
         } else if (curStream.setEncodeType((byte) 5) != 0) {
-            Log.e("MRCamera/PrevieFrag", "set stream encode type failed");
+            Log.e(TAG, "set stream encode type failed");
             ret = false;
         } else {
             Uvc.Size videoSize = getSupportVideoSize(streamIndex);
             if (curStream.setVideoSize(videoSize) != 0) {
-                Log.e("MRCamera/PrevieFrag", "set stream video size failed");
+                Log.e(TAG, "set stream video size failed");
                 ret = false;
             } else if (curStream.setFrameRate((byte) 0x1e) != 0) {
-                Log.e("MRCamera/PrevieFrag", "set stream frame rate failed");
+                Log.e(TAG, "set stream frame rate failed");
                 ret = false;
             } else if (curStream.setBitRate((byte) 0, (byte) 5, (byte) 51, 4096) != 0) {
-                Log.e("MRCamera/PrevieFrag", "set stream bit rate failed");
+                Log.e(TAG, "set stream bit rate failed");
                 ret = false;
             } else if (curStream.setIDR(90) != 0) {
-                Log.e("MRCamera/PrevieFrag", "set stream I Frame Interval failed");
+                Log.e(TAG, "set stream I Frame Interval failed");
                 ret = false;
             } else if (curStream.setProfile((byte) 2, (byte) 0) != 0) {
-                Log.e("MRCamera/PrevieFrag", "set stream profile failed");
+                Log.e(TAG, "set stream profile failed");
                 ret = false;
             } else {
                 // Only indices 0 to 2 get a stream label here; any other index appends no label.
@@ -802,11 +803,11 @@ public class PreviewFragment extends Fragment {
                 // OSD failures are only logged; they leave the result true, so a stream with no
                 // overlay still counts as initialised.
                 if (curStream.setStringOSD(0, 0xff, 0, 0, 0, 0, sb.toString()) != 0) {
-                    Log.e("MRCamera/PrevieFrag", "set stream String OSD failed");
+                    Log.e(TAG, "set stream String OSD failed");
                 }
 
                 if (curStream.setDateOSD(30, 0xff, 0xff, 0, 0, 15) != 0) {
-                    Log.e("MRCamera/PrevieFrag", "set stream Date OSD failed");
+                    Log.e(TAG, "set stream Date OSD failed");
                 }
             }
         }
@@ -826,7 +827,7 @@ public class PreviewFragment extends Fragment {
             // initialised is reused untouched and the method returns true.
             if (curStream == null || !curStream.getInit()) {
                 if (!initStream(1, streamIndex)) {
-                    Log.e("MRCamera/PrevieFrag", "Init main stream failed");
+                    Log.e(TAG, "Init main stream failed");
                     mEncodeStreams[1][streamIndex].setInit(false);
                     ret = false;
                 } else {
@@ -849,7 +850,7 @@ public class PreviewFragment extends Fragment {
             EncodeStream curStream = mEncodeStreams[0][streamIndex];
             if (curStream == null || !curStream.getInit()) {
                 if (!initStream(0, streamIndex)) {
-                    Log.e("MRCamera/PrevieFrag", "Init main stream failed");
+                    Log.e(TAG, "Init main stream failed");
                     mEncodeStreams[0][streamIndex].setInit(false);
                     ret = false;
                 } else {
@@ -1122,7 +1123,7 @@ public class PreviewFragment extends Fragment {
 
     @Override
     public void onStop() {
-        Log.d("MRCamera/PrevieFrag", "onDestroy");
+        Log.d(TAG, "onDestroy");
         super.onStop();
 
         // The LCD is cleared before it is closed, and audio is released before the cameras are
@@ -1151,7 +1152,7 @@ public class PreviewFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        Log.d("MRCamera/PrevieFrag", "onDestroy");
+        Log.d(TAG, "onDestroy");
         super.onDestroy();
     }
 
@@ -1349,7 +1350,7 @@ public class PreviewFragment extends Fragment {
     // Determines if two events should be regarded as the same "double tap"
     private boolean isConsideredDoubleTap(final MotionEvent firstDown, final MotionEvent firstUp, final MotionEvent secondDown) {
         //check the double tap timeout
-        if ((secondDown.getEventTime() - firstUp.getEventTime()) > 200) {
+        if ((secondDown.getEventTime() - firstUp.getEventTime()) > DOUBLE_TAP_TIMEOUT) {
             return false;
         }
 
@@ -2449,7 +2450,7 @@ public class PreviewFragment extends Fragment {
                 byte[] buf = mCameras[1].getISP();
                 // A null buffer is skipped without logging.
                 if (buf != null)
-                    Log.d("MRCamera/PrevieFrag", "buf size " + buf.length);
+                    Log.d(TAG, "buf size " + buf.length);
             } catch (Exception e) {
                 e.printStackTrace();
             }
