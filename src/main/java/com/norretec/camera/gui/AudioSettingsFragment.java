@@ -49,16 +49,16 @@ public class AudioSettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.audio_settings, container, false);
 
-        mAudio_layout = (RelativeLayout) root.findViewById(R.id.layout_audio);
-        mAudioInput_layout = (RelativeLayout) root.findViewById(R.id.layout_audio_input);
-        mBack = (ImageView) root.findViewById(R.id.iv_back);
+        mAudio_layout = root.findViewById(R.id.layout_audio);
+        mAudioInput_layout = root.findViewById(R.id.layout_audio_input);
+        mBack = root.findViewById(R.id.iv_back);
 
         mAudio_layout.setOnClickListener(new LayoutOnClick());
         mAudioInput_layout.setOnClickListener(new LayoutOnClick());
         mBack.setOnClickListener(new LayoutOnClick());
 
-        mSwitchTx = (TextView) root.findViewById(R.id.tv_audio_off_on);
-        mAudioInputTx = (TextView) root.findViewById(R.id.tv_audio_input);
+        mSwitchTx = root.findViewById(R.id.tv_audio_off_on);
+        mAudioInputTx = root.findViewById(R.id.tv_audio_input);
 
         mMod = new Mod();
 

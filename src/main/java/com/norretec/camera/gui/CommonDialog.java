@@ -28,10 +28,10 @@ public class CommonDialog extends Dialog {
     public CommonDialog(Context context, int theme, final OnCallback callback) {
         super(context, theme);
         setContentView(R.layout.dialog_common);
-        mTitle = (TextView) findViewById(R.id.tv_dialog_title);
-        mText = (TextView) findViewById(R.id.tv_dialog_text);
-        mCancel = (Button) findViewById(R.id.btn_dialog_cancel);
-        mMid = (Button) findViewById(R.id.btn_dialog_mid);
+        mTitle = findViewById(R.id.tv_dialog_title);
+        mText = findViewById(R.id.tv_dialog_text);
+        mCancel = findViewById(R.id.btn_dialog_cancel);
+        mMid = findViewById(R.id.btn_dialog_mid);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override

@@ -37,7 +37,7 @@ public class FileBrowserActivity extends Activity {
         setContentView(R.layout.activity_file_browser);
 
         mFilterExtension = getIntent().getStringExtra(EXTRA_FILTER_EXTENSION);
-        ListView list = (ListView) findViewById(R.id.lv_files);
+        ListView list = findViewById(R.id.lv_files);
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, mNames);
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -78,35 +78,35 @@ public class LCDSettingsFragment extends Fragment {
         // takes focus from the text field, which sends the text.
         root.setOnClickListener(new LayoutOnClick());
 
-        mTurnOff_layout = (RelativeLayout) root.findViewById(R.id.layout_lcd);
+        mTurnOff_layout = root.findViewById(R.id.layout_lcd);
         mTurnOff_layout.setOnClickListener(new LayoutOnClick());
         mTurnOff_layout.setOnKeyListener(new LayoutListener());
-        mTurnOffTx = (TextView) root.findViewById(R.id.tv_lcd_off_on);
-        mTurnOff_Btn_l = (ImageView) root.findViewById(R.id.iv_lcd_left);
-        mTurnOff_Btn_r = (ImageView) root.findViewById(R.id.iv_lcd_right);
+        mTurnOffTx = root.findViewById(R.id.tv_lcd_off_on);
+        mTurnOff_Btn_l = root.findViewById(R.id.iv_lcd_left);
+        mTurnOff_Btn_r = root.findViewById(R.id.iv_lcd_right);
 
-        mFont_layout = (RelativeLayout) root.findViewById(R.id.layout_font);
+        mFont_layout = root.findViewById(R.id.layout_font);
         mFont_layout.setOnClickListener(new LayoutOnClick());
         mFont_layout.setOnKeyListener(new LayoutListener());
-        mFontTx = (TextView) root.findViewById(R.id.tv_font_size);
-        mFont_Btn_l = (ImageView) root.findViewById(R.id.iv_font_left);
-        mFont_Btn_r = (ImageView) root.findViewById(R.id.iv_font_right);
+        mFontTx = root.findViewById(R.id.tv_font_size);
+        mFont_Btn_l = root.findViewById(R.id.iv_font_left);
+        mFont_Btn_r = root.findViewById(R.id.iv_font_right);
 
-        mShow_layout = (RelativeLayout) root.findViewById(R.id.layout_show);
+        mShow_layout = root.findViewById(R.id.layout_show);
         mShow_layout.setOnClickListener(new LayoutOnClick());
         mShow_layout.setOnKeyListener(new LayoutListener());
-        mShowTx = (TextView) root.findViewById(R.id.tv_show_off_on);
-        mShow_Btn_l = (ImageView) root.findViewById(R.id.iv_show_left);
-        mShow_Btn_r = (ImageView) root.findViewById(R.id.iv_show_right);
+        mShowTx = root.findViewById(R.id.tv_show_off_on);
+        mShow_Btn_l = root.findViewById(R.id.iv_show_left);
+        mShow_Btn_r = root.findViewById(R.id.iv_show_right);
 
-        mContent_layout = (RelativeLayout) root.findViewById(R.id.layout_content);
-        mClear_Content_layout = (RelativeLayout) root.findViewById(R.id.layout_clear_content);
+        mContent_layout = root.findViewById(R.id.layout_content);
+        mClear_Content_layout = root.findViewById(R.id.layout_clear_content);
         mClear_Content_layout.setOnClickListener(new LayoutOnClick());
 
-        mContentEt = (EditText) root.findViewById(R.id.et_content);
+        mContentEt = root.findViewById(R.id.et_content);
         mContentEt.setOnFocusChangeListener(mFocusChangedListener);
 
-        mBack = (ImageView) root.findViewById(R.id.iv_back);
+        mBack = root.findViewById(R.id.iv_back);
         mBack.setOnClickListener(new LayoutOnClick());
 
         mMod = new Mod();

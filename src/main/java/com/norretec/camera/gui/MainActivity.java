@@ -27,7 +27,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         mFunctions = FunctionModel.getFunctionList(this);
-        ListView list = (ListView) findViewById(R.id.lv_functions);
+        ListView list = findViewById(R.id.lv_functions);
         list.setAdapter(new ArrayAdapter<FunctionModel>(this, R.layout.item_function, mFunctions) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

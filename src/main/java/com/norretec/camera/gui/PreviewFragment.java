@@ -2064,8 +2064,8 @@ public class PreviewFragment extends Fragment {
                 // share of the screen on screens of different density. The page layouts have to
                 // fit inside this box.
                 window = new PopupWindow(popupView, 600, 620);
-                mTabLayout = (TabLayout) popupView.findViewById(R.id.tb_isp);
-                mViewPager = (ViewPager) popupView.findViewById(R.id.vp_isp);
+                mTabLayout = popupView.findViewById(R.id.tb_isp);
+                mViewPager = popupView.findViewById(R.id.vp_isp);
                 mInflater = LayoutInflater.from(getContext());
                 // The five pages are inflated without a parent because the ViewPager adapter
                 // attaches them itself. Their order here is the order of the tabs.
@@ -2110,143 +2110,143 @@ public class PreviewFragment extends Fragment {
                 // null when the id is missing from that page, and the setOnClickListener calls
                 // below would then throw a NullPointerException. An id moved to another page
                 // layout must be looked up in that page's view.
-                mExposureModeTx = (TextView) viewExposure.findViewById(R.id.tv_exposure_mode);
+                mExposureModeTx = viewExposure.findViewById(R.id.tv_exposure_mode);
 
-                mExposureMode_Btn_l = (ImageView) viewExposure.findViewById(R.id.iv_exposure_mode_left);
-                mExposureMode_Btn_r = (ImageView) viewExposure.findViewById(R.id.iv_exposure_mode_right);
+                mExposureMode_Btn_l = viewExposure.findViewById(R.id.iv_exposure_mode_left);
+                mExposureMode_Btn_r = viewExposure.findViewById(R.id.iv_exposure_mode_right);
 
-                mBrightTitle = (TextView) viewExposure.findViewById(R.id.tv_bright_title);
-                mBrightTx = (TextView) viewExposure.findViewById(R.id.tv_bright);
-                mBright_Btn_r = (ImageView) viewExposure.findViewById(R.id.iv_bright_right);
-                mBright_Btn_l = (ImageView) viewExposure.findViewById(R.id.iv_bright_left);
+                mBrightTitle = viewExposure.findViewById(R.id.tv_bright_title);
+                mBrightTx = viewExposure.findViewById(R.id.tv_bright);
+                mBright_Btn_r = viewExposure.findViewById(R.id.iv_bright_right);
+                mBright_Btn_l = viewExposure.findViewById(R.id.iv_bright_left);
 
-                mExpCompModeTitle = (TextView) viewExposure.findViewById(R.id.tv_expcomp_mode_title);
-                mExpCompModeTx = (TextView) viewExposure.findViewById(R.id.tv_expcomp_mode);
-                mExpCompMode_Btn_r = (ImageView) viewExposure.findViewById(R.id.iv_expcomp_mode_right);
-                mExpCompMode_Btn_l = (ImageView) viewExposure.findViewById(R.id.iv_expcomp_mode_left);
+                mExpCompModeTitle = viewExposure.findViewById(R.id.tv_expcomp_mode_title);
+                mExpCompModeTx = viewExposure.findViewById(R.id.tv_expcomp_mode);
+                mExpCompMode_Btn_r = viewExposure.findViewById(R.id.iv_expcomp_mode_right);
+                mExpCompMode_Btn_l = viewExposure.findViewById(R.id.iv_expcomp_mode_left);
 
-                mExpCompTitle = (TextView) viewExposure.findViewById(R.id.tv_expcomp_title);
-                mExpCompTx = (TextView) viewExposure.findViewById(R.id.tv_expcomp);
-                mExpComp_Btn_r = (ImageView) viewExposure.findViewById(R.id.iv_expcomp_right);
-                mExpComp_Btn_l = (ImageView) viewExposure.findViewById(R.id.iv_expcomp_left);
+                mExpCompTitle = viewExposure.findViewById(R.id.tv_expcomp_title);
+                mExpCompTx = viewExposure.findViewById(R.id.tv_expcomp);
+                mExpComp_Btn_r = viewExposure.findViewById(R.id.iv_expcomp_right);
+                mExpComp_Btn_l = viewExposure.findViewById(R.id.iv_expcomp_left);
 
-                mBlcTitle = (TextView) viewExposure.findViewById(R.id.tv_blc_title);
-                mBlcTx = (TextView) viewExposure.findViewById(R.id.tv_blc);
-                mBlc_Btn_r = (ImageView) viewExposure.findViewById(R.id.iv_blc_right);
-                mBlc_Btn_l = (ImageView) viewExposure.findViewById(R.id.iv_blc_left);
+                mBlcTitle = viewExposure.findViewById(R.id.tv_blc_title);
+                mBlcTx = viewExposure.findViewById(R.id.tv_blc);
+                mBlc_Btn_r = viewExposure.findViewById(R.id.iv_blc_right);
+                mBlc_Btn_l = viewExposure.findViewById(R.id.iv_blc_left);
 
-                mFlickerTitle = (TextView) viewExposure.findViewById(R.id.tv_flicker_title);
-                mFlickerTx = (TextView) viewExposure.findViewById(R.id.tv_flicker);
-                mFlicker_Btn_r = (ImageView) viewExposure.findViewById(R.id.iv_flicker_right);
-                mFlicker_Btn_l = (ImageView) viewExposure.findViewById(R.id.iv_flicker_left);
+                mFlickerTitle = viewExposure.findViewById(R.id.tv_flicker_title);
+                mFlickerTx = viewExposure.findViewById(R.id.tv_flicker);
+                mFlicker_Btn_r = viewExposure.findViewById(R.id.iv_flicker_right);
+                mFlicker_Btn_l = viewExposure.findViewById(R.id.iv_flicker_left);
 
-                mGLimitTitle = (TextView) viewExposure.findViewById(R.id.tv_gain_limit_title);
-                mGLimitTx = (TextView) viewExposure.findViewById(R.id.tv_gain_limit);
-                mGLimit_Btn_r = (ImageView) viewExposure.findViewById(R.id.iv_gain_limit_right);
-                mGLimit_Btn_l = (ImageView) viewExposure.findViewById(R.id.iv_gain_limit_left);
+                mGLimitTitle = viewExposure.findViewById(R.id.tv_gain_limit_title);
+                mGLimitTx = viewExposure.findViewById(R.id.tv_gain_limit);
+                mGLimit_Btn_r = viewExposure.findViewById(R.id.iv_gain_limit_right);
+                mGLimit_Btn_l = viewExposure.findViewById(R.id.iv_gain_limit_left);
 
-                mShutterTitle = (TextView) viewExposure.findViewById(R.id.tv_shutter_title);
-                mShutterTx = (TextView) viewExposure.findViewById(R.id.tv_shutter);
-                mShutter_Btn_r = (ImageView) viewExposure.findViewById(R.id.iv_shutter_right);
-                mShutter_Btn_l = (ImageView) viewExposure.findViewById(R.id.iv_shutter_left);
+                mShutterTitle = viewExposure.findViewById(R.id.tv_shutter_title);
+                mShutterTx = viewExposure.findViewById(R.id.tv_shutter);
+                mShutter_Btn_r = viewExposure.findViewById(R.id.iv_shutter_right);
+                mShutter_Btn_l = viewExposure.findViewById(R.id.iv_shutter_left);
 
-                mIrisTitle = (TextView) viewExposure.findViewById(R.id.tv_iris_title);
-                mIrisTx = (TextView) viewExposure.findViewById(R.id.tv_iris);
-                mIris_Btn_r = (ImageView) viewExposure.findViewById(R.id.iv_iris_right);
-                mIris_Btn_l = (ImageView) viewExposure.findViewById(R.id.iv_iris_left);
+                mIrisTitle = viewExposure.findViewById(R.id.tv_iris_title);
+                mIrisTx = viewExposure.findViewById(R.id.tv_iris);
+                mIris_Btn_r = viewExposure.findViewById(R.id.iv_iris_right);
+                mIris_Btn_l = viewExposure.findViewById(R.id.iv_iris_left);
 
-                mDrcTx = (TextView) viewExposure.findViewById(R.id.tv_drc);
-                mDrc_Btn_r = (ImageView) viewExposure.findViewById(R.id.iv_drc_right);
-                mDrc_Btn_l = (ImageView) viewExposure.findViewById(R.id.iv_drc_left);
+                mDrcTx = viewExposure.findViewById(R.id.tv_drc);
+                mDrc_Btn_r = viewExposure.findViewById(R.id.iv_drc_right);
+                mDrc_Btn_l = viewExposure.findViewById(R.id.iv_drc_left);
 
-                mWBModeTx = (TextView) viewColor.findViewById(R.id.tv_wb_mode);
-                mWBMode_Btn_r = (ImageView) viewColor.findViewById(R.id.iv_wb_mode_right);
-                mWBMode_Btn_l = (ImageView) viewColor.findViewById(R.id.iv_wb_mode_left);
+                mWBModeTx = viewColor.findViewById(R.id.tv_wb_mode);
+                mWBMode_Btn_r = viewColor.findViewById(R.id.iv_wb_mode_right);
+                mWBMode_Btn_l = viewColor.findViewById(R.id.iv_wb_mode_left);
 
-                mRedGainTitle = (TextView) viewColor.findViewById(R.id.tv_red_gain_title);
-                mRedGainTx = (TextView) viewColor.findViewById(R.id.tv_red_gain);
-                mRedGain_Btn_r = (ImageView) viewColor.findViewById(R.id.iv_red_gain_right);
-                mRedGain_Btn_l = (ImageView) viewColor.findViewById(R.id.iv_red_gain_left);
+                mRedGainTitle = viewColor.findViewById(R.id.tv_red_gain_title);
+                mRedGainTx = viewColor.findViewById(R.id.tv_red_gain);
+                mRedGain_Btn_r = viewColor.findViewById(R.id.iv_red_gain_right);
+                mRedGain_Btn_l = viewColor.findViewById(R.id.iv_red_gain_left);
 
-                mBlueGainTitle = (TextView) viewColor.findViewById(R.id.tv_blue_gain_title);
-                mBlueGainTx = (TextView) viewColor.findViewById(R.id.tv_blue_gain);
-                mBlueGain_Btn_r = (ImageView) viewColor.findViewById(R.id.iv_blue_gain_right);
-                mBlueGain_Btn_l = (ImageView) viewColor.findViewById(R.id.iv_blue_gain_left);
+                mBlueGainTitle = viewColor.findViewById(R.id.tv_blue_gain_title);
+                mBlueGainTx = viewColor.findViewById(R.id.tv_blue_gain);
+                mBlueGain_Btn_r = viewColor.findViewById(R.id.iv_blue_gain_right);
+                mBlueGain_Btn_l = viewColor.findViewById(R.id.iv_blue_gain_left);
 
-                mRedTuningTitle = (TextView) viewColor.findViewById(R.id.tv_rg_tuning_title);
-                mRedTuningTx = (TextView) viewColor.findViewById(R.id.tv_rg_tuning);
-                mRedTuning_Btn_r = (ImageView) viewColor.findViewById(R.id.iv_rg_tuning_right);
-                mRedTuning_Btn_l = (ImageView) viewColor.findViewById(R.id.iv_rg_tuning_left);
+                mRedTuningTitle = viewColor.findViewById(R.id.tv_rg_tuning_title);
+                mRedTuningTx = viewColor.findViewById(R.id.tv_rg_tuning);
+                mRedTuning_Btn_r = viewColor.findViewById(R.id.iv_rg_tuning_right);
+                mRedTuning_Btn_l = viewColor.findViewById(R.id.iv_rg_tuning_left);
 
-                mBlueTuningTitle = (TextView) viewColor.findViewById(R.id.tv_bg_tuning_title);
-                mBlueTuningTx = (TextView) viewColor.findViewById(R.id.tv_bg_tuning);
-                mBlueTuning_Btn_r = (ImageView) viewColor.findViewById(R.id.iv_bg_tuning_right);
-                mBlueTuning_Btn_l = (ImageView) viewColor.findViewById(R.id.iv_bg_tuning_left);
+                mBlueTuningTitle = viewColor.findViewById(R.id.tv_bg_tuning_title);
+                mBlueTuningTx = viewColor.findViewById(R.id.tv_bg_tuning);
+                mBlueTuning_Btn_r = viewColor.findViewById(R.id.iv_bg_tuning_right);
+                mBlueTuning_Btn_l = viewColor.findViewById(R.id.iv_bg_tuning_left);
 
-                mSaturationTx = (TextView) viewColor.findViewById(R.id.tv_saturation);
-                mSaturation_Btn_r = (ImageView) viewColor.findViewById(R.id.iv_saturation_right);
-                mSaturation_Btn_l = (ImageView) viewColor.findViewById(R.id.iv_saturation_left);
+                mSaturationTx = viewColor.findViewById(R.id.tv_saturation);
+                mSaturation_Btn_r = viewColor.findViewById(R.id.iv_saturation_right);
+                mSaturation_Btn_l = viewColor.findViewById(R.id.iv_saturation_left);
 
-                mHueTx = (TextView) viewColor.findViewById(R.id.tv_hue);
-                mHue_Btn_r = (ImageView) viewColor.findViewById(R.id.iv_hue_right);
-                mHue_Btn_l = (ImageView) viewColor.findViewById(R.id.iv_hue_left);
+                mHueTx = viewColor.findViewById(R.id.tv_hue);
+                mHue_Btn_r = viewColor.findViewById(R.id.iv_hue_right);
+                mHue_Btn_l = viewColor.findViewById(R.id.iv_hue_left);
 
-                mAwbSensTitle = (TextView) viewColor.findViewById(R.id.tv_awb_sensitivity_title);
-                mAwbSensTx = (TextView) viewColor.findViewById(R.id.tv_awb_sensitivity);
-                mAwbSens_Btn_r = (ImageView) viewColor.findViewById(R.id.iv_awb_sensitivity_right);
-                mAwbSens_Btn_l = (ImageView) viewColor.findViewById(R.id.iv_awb_sensitivity_left);
+                mAwbSensTitle = viewColor.findViewById(R.id.tv_awb_sensitivity_title);
+                mAwbSensTx = viewColor.findViewById(R.id.tv_awb_sensitivity);
+                mAwbSens_Btn_r = viewColor.findViewById(R.id.iv_awb_sensitivity_right);
+                mAwbSens_Btn_l = viewColor.findViewById(R.id.iv_awb_sensitivity_left);
 
-                mLuminanceTx = (TextView) viewImage.findViewById(R.id.tv_luminance);
-                mLuminance_Btn_r = (ImageView) viewImage.findViewById(R.id.iv_luminance_right);
-                mLuminance_Btn_l = (ImageView) viewImage.findViewById(R.id.iv_luminance_left);
+                mLuminanceTx = viewImage.findViewById(R.id.tv_luminance);
+                mLuminance_Btn_r = viewImage.findViewById(R.id.iv_luminance_right);
+                mLuminance_Btn_l = viewImage.findViewById(R.id.iv_luminance_left);
 
-                mContrastTx = (TextView) viewImage.findViewById(R.id.tv_contrast);
-                mContrast_Btn_r = (ImageView) viewImage.findViewById(R.id.iv_contrast_right);
-                mContrast_Btn_l = (ImageView) viewImage.findViewById(R.id.iv_contrast_left);
+                mContrastTx = viewImage.findViewById(R.id.tv_contrast);
+                mContrast_Btn_r = viewImage.findViewById(R.id.iv_contrast_right);
+                mContrast_Btn_l = viewImage.findViewById(R.id.iv_contrast_left);
 
-                mSharpnessTx = (TextView) viewImage.findViewById(R.id.tv_sharpness);
-                mSharpness_Btn_r = (ImageView) viewImage.findViewById(R.id.iv_sharpness_right);
-                mSharpness_Btn_l = (ImageView) viewImage.findViewById(R.id.iv_sharpness_left);
+                mSharpnessTx = viewImage.findViewById(R.id.tv_sharpness);
+                mSharpness_Btn_r = viewImage.findViewById(R.id.iv_sharpness_right);
+                mSharpness_Btn_l = viewImage.findViewById(R.id.iv_sharpness_left);
 
-                mGammaTx = (TextView) viewImage.findViewById(R.id.tv_gamma);
-                mGamma_Btn_r = (ImageView) viewImage.findViewById(R.id.iv_gamma_right);
-                mGamma_Btn_l = (ImageView) viewImage.findViewById(R.id.iv_gamma_left);
+                mGammaTx = viewImage.findViewById(R.id.tv_gamma);
+                mGamma_Btn_r = viewImage.findViewById(R.id.iv_gamma_right);
+                mGamma_Btn_l = viewImage.findViewById(R.id.iv_gamma_left);
 
-                mDciTx = (TextView) viewImage.findViewById(R.id.tv_dci);
-                mDci_Btn_r = (ImageView) viewImage.findViewById(R.id.iv_dci_right);
-                mDci_Btn_l = (ImageView) viewImage.findViewById(R.id.iv_dci_left);
+                mDciTx = viewImage.findViewById(R.id.tv_dci);
+                mDci_Btn_r = viewImage.findViewById(R.id.iv_dci_right);
+                mDci_Btn_l = viewImage.findViewById(R.id.iv_dci_left);
 
-                mBWModeTx = (TextView) viewImage.findViewById(R.id.tv_bwmode);
-                mBWMode_Btn_r = (ImageView) viewImage.findViewById(R.id.iv_bwmode_right);
-                mBWMode_Btn_l = (ImageView) viewImage.findViewById(R.id.iv_bwmode_left);
+                mBWModeTx = viewImage.findViewById(R.id.tv_bwmode);
+                mBWMode_Btn_r = viewImage.findViewById(R.id.iv_bwmode_right);
+                mBWMode_Btn_l = viewImage.findViewById(R.id.iv_bwmode_left);
 
-                mFlipHorizontalTx = (TextView) viewImage.findViewById(R.id.tv_flip_horizontal);
-                mFlipHorizontal_Btn_r = (ImageView) viewImage.findViewById(R.id.iv_flip_horizontal_right);
-                mFlipHorizontal_Btn_l = (ImageView) viewImage.findViewById(R.id.iv_flip_horizontal_left);
+                mFlipHorizontalTx = viewImage.findViewById(R.id.tv_flip_horizontal);
+                mFlipHorizontal_Btn_r = viewImage.findViewById(R.id.iv_flip_horizontal_right);
+                mFlipHorizontal_Btn_l = viewImage.findViewById(R.id.iv_flip_horizontal_left);
 
-                mFlipVerticalTx = (TextView) viewImage.findViewById(R.id.tv_flip_vertical);
-                mFlipVertical_Btn_r = (ImageView) viewImage.findViewById(R.id.iv_flip_vertical_right);
-                mFlipVertical_Btn_l = (ImageView) viewImage.findViewById(R.id.iv_flip_vertical_left);
+                mFlipVerticalTx = viewImage.findViewById(R.id.tv_flip_vertical);
+                mFlipVertical_Btn_r = viewImage.findViewById(R.id.iv_flip_vertical_right);
+                mFlipVertical_Btn_l = viewImage.findViewById(R.id.iv_flip_vertical_left);
 
-                mLdcTx = (TextView) viewImage.findViewById(R.id.tv_ldc);
-                mLdc_Btn_l = (ImageView) viewImage.findViewById(R.id.iv_ldc_left);
-                mLdc_Btn_r = (ImageView) viewImage.findViewById(R.id.iv_ldc_right);
+                mLdcTx = viewImage.findViewById(R.id.tv_ldc);
+                mLdc_Btn_l = viewImage.findViewById(R.id.iv_ldc_left);
+                mLdc_Btn_r = viewImage.findViewById(R.id.iv_ldc_right);
 
-                mNR2DTx = (TextView) viewNR.findViewById(R.id.tv_nr_2d);
-                mNR2D_Btn_r = (ImageView) viewNR.findViewById(R.id.iv_nr_2d_right);
-                mNR2D_Btn_l = (ImageView) viewNR.findViewById(R.id.iv_nr_2d_left);
+                mNR2DTx = viewNR.findViewById(R.id.tv_nr_2d);
+                mNR2D_Btn_r = viewNR.findViewById(R.id.iv_nr_2d_right);
+                mNR2D_Btn_l = viewNR.findViewById(R.id.iv_nr_2d_left);
 
-                mNR3DTx = (TextView) viewNR.findViewById(R.id.tv_nr_3d);
-                mNR3D_Btn_r = (ImageView) viewNR.findViewById(R.id.iv_nr_3d_right);
-                mNR3D_Btn_l = (ImageView) viewNR.findViewById(R.id.iv_nr_3d_left);
+                mNR3DTx = viewNR.findViewById(R.id.tv_nr_3d);
+                mNR3D_Btn_r = viewNR.findViewById(R.id.iv_nr_3d_right);
+                mNR3D_Btn_l = viewNR.findViewById(R.id.iv_nr_3d_left);
 
-                mHotPixelTx = (TextView) viewNR.findViewById(R.id.tv_hot_pixel);
-                mHotPixel_Btn_r = (ImageView) viewNR.findViewById(R.id.iv_hot_pixel_right);
-                mHotPixel_Btn_l = (ImageView) viewNR.findViewById(R.id.iv_hot_pixel_left);
+                mHotPixelTx = viewNR.findViewById(R.id.tv_hot_pixel);
+                mHotPixel_Btn_r = viewNR.findViewById(R.id.iv_hot_pixel_right);
+                mHotPixel_Btn_l = viewNR.findViewById(R.id.iv_hot_pixel_left);
 
-                mStyleTx = (TextView) viewStyle.findViewById(R.id.tv_style);
-                mStyle_Btn_r = (ImageView) viewStyle.findViewById(R.id.iv_style_right);
-                mStyle_Btn_l = (ImageView) viewStyle.findViewById(R.id.iv_style_left);
+                mStyleTx = viewStyle.findViewById(R.id.tv_style);
+                mStyle_Btn_r = viewStyle.findViewById(R.id.iv_style_right);
+                mStyle_Btn_l = viewStyle.findViewById(R.id.iv_style_left);
 
                 // All arrows share one listener, so onClick can tell them apart only by the View
                 // it receives, in practice by its id. A new arrow needs both a binding here and a
@@ -4620,70 +4620,70 @@ public class PreviewFragment extends Fragment {
                 // the size of its content.
                 window = new PopupWindow(view, 400, 400+10);
 
-                mStreamTypeTx = (TextView) view.findViewById(R.id.tv_stream_type);
+                mStreamTypeTx = view.findViewById(R.id.tv_stream_type);
 
-                mCodecTx = (TextView) view.findViewById(R.id.tv_codec_type);
-                mCodec_Btn_l = (ImageView) view.findViewById(R.id.iv_codec_left);
-                mCodec_Btn_r = (ImageView) view.findViewById(R.id.iv_codec_right);
+                mCodecTx = view.findViewById(R.id.tv_codec_type);
+                mCodec_Btn_l = view.findViewById(R.id.iv_codec_left);
+                mCodec_Btn_r = view.findViewById(R.id.iv_codec_right);
                 mCodec_Btn_l.setOnClickListener(mPopupClick);
                 mCodec_Btn_r.setOnClickListener(mPopupClick);
 
-                mProfileTitle = (TextView) view.findViewById(R.id.tv_profile_title);
-                mProfileTx = (TextView) view.findViewById(R.id.tv_profile);
-                mProfile_Btn_l = (ImageView) view.findViewById(R.id.iv_profile_left);
-                mProfile_Btn_r = (ImageView) view.findViewById(R.id.iv_profile_right);
+                mProfileTitle = view.findViewById(R.id.tv_profile_title);
+                mProfileTx = view.findViewById(R.id.tv_profile);
+                mProfile_Btn_l = view.findViewById(R.id.iv_profile_left);
+                mProfile_Btn_r = view.findViewById(R.id.iv_profile_right);
                 mProfile_Btn_l.setOnClickListener(mPopupClick);
                 mProfile_Btn_r.setOnClickListener(mPopupClick);
 
-                mFrameRateModeTx = (TextView) view.findViewById(R.id.tv_frame_rate_mode);
-                mFrameRateMode_Btn_l = (ImageView) view.findViewById(R.id.iv_frame_rate_mode_left);
-                mFrameRateMode_Btn_r = (ImageView) view.findViewById(R.id.iv_frame_rate_mode_right);
+                mFrameRateModeTx = view.findViewById(R.id.tv_frame_rate_mode);
+                mFrameRateMode_Btn_l = view.findViewById(R.id.iv_frame_rate_mode_left);
+                mFrameRateMode_Btn_r = view.findViewById(R.id.iv_frame_rate_mode_right);
                 mFrameRateMode_Btn_l.setOnClickListener(mPopupClick);
                 mFrameRateMode_Btn_r.setOnClickListener(mPopupClick);
 
-                mRCModeTx = (TextView) view.findViewById(R.id.tv_rc_mode);
-                mRCMode_Btn_l = (ImageView) view.findViewById(R.id.iv_rc_mode_left);
-                mRCMode_Btn_r = (ImageView) view.findViewById(R.id.iv_rc_mode_right);
+                mRCModeTx = view.findViewById(R.id.tv_rc_mode);
+                mRCMode_Btn_l = view.findViewById(R.id.iv_rc_mode_left);
+                mRCMode_Btn_r = view.findViewById(R.id.iv_rc_mode_right);
                 mRCMode_Btn_l.setOnClickListener(mPopupClick);
                 mRCMode_Btn_r.setOnClickListener(mPopupClick);
 
-                mMinQPTitle = (TextView) view.findViewById(R.id.tv_min_qp_title);
-                mMinQPTx = (TextView) view.findViewById(R.id.tv_min_qp);
-                mMinQP_Btn_l = (ImageView) view.findViewById(R.id.iv_min_qp_left);
-                mMinQP_Btn_r = (ImageView) view.findViewById(R.id.iv_min_qp_right);
+                mMinQPTitle = view.findViewById(R.id.tv_min_qp_title);
+                mMinQPTx = view.findViewById(R.id.tv_min_qp);
+                mMinQP_Btn_l = view.findViewById(R.id.iv_min_qp_left);
+                mMinQP_Btn_r = view.findViewById(R.id.iv_min_qp_right);
                 mMinQP_Btn_l.setOnClickListener(mPopupClick);
                 mMinQP_Btn_r.setOnClickListener(mPopupClick);
 
-                mMaxQPTitle = (TextView) view.findViewById(R.id.tv_max_qp_title);
-                mMaxQPTx = (TextView) view.findViewById(R.id.tv_max_qp);
-                mMaxQP_Btn_l = (ImageView) view.findViewById(R.id.iv_max_qp_left);
-                mMaxQP_Btn_r = (ImageView) view.findViewById(R.id.iv_max_qp_right);
+                mMaxQPTitle = view.findViewById(R.id.tv_max_qp_title);
+                mMaxQPTx = view.findViewById(R.id.tv_max_qp);
+                mMaxQP_Btn_l = view.findViewById(R.id.iv_max_qp_left);
+                mMaxQP_Btn_r = view.findViewById(R.id.iv_max_qp_right);
                 mMaxQP_Btn_l.setOnClickListener(mPopupClick);
                 mMaxQP_Btn_r.setOnClickListener(mPopupClick);
 
-                mResolutionTx = (TextView) view.findViewById(R.id.tv_resolution);
-                mResolution_Btn_l = (ImageView) view.findViewById(R.id.iv_resolution_left);
-                mResolution_Btn_r = (ImageView) view.findViewById(R.id.iv_resolution_right);
+                mResolutionTx = view.findViewById(R.id.tv_resolution);
+                mResolution_Btn_l = view.findViewById(R.id.iv_resolution_left);
+                mResolution_Btn_r = view.findViewById(R.id.iv_resolution_right);
                 mResolution_Btn_l.setOnClickListener(mPopupClick);
                 mResolution_Btn_r.setOnClickListener(mPopupClick);
 
-                mIFrameTx = (RegionNumberEditText) view.findViewById(R.id.ed_iframe);
-                mIFrame_Btn_l = (ImageView) view.findViewById(R.id.iv_iframe_left);
-                mIFrame_Btn_r = (ImageView) view.findViewById(R.id.iv_iframe_right);
+                mIFrameTx = view.findViewById(R.id.ed_iframe);
+                mIFrame_Btn_l = view.findViewById(R.id.iv_iframe_left);
+                mIFrame_Btn_r = view.findViewById(R.id.iv_iframe_right);
                 mIFrame_Btn_l.setOnClickListener(mPopupClick);
                 mIFrame_Btn_r.setOnClickListener(mPopupClick);
                 mIFrameTx.setOnFocusChangeListener(mFocusChangedListener);
 
-                mBitRateTx = (RegionNumberEditText) view.findViewById(R.id.ed_bitrate);
-                mBitRate_Btn_l = (ImageView) view.findViewById(R.id.iv_bitrate_left);
-                mBitRate_Btn_r = (ImageView) view.findViewById(R.id.iv_bitrate_right);
+                mBitRateTx = view.findViewById(R.id.ed_bitrate);
+                mBitRate_Btn_l = view.findViewById(R.id.iv_bitrate_left);
+                mBitRate_Btn_r = view.findViewById(R.id.iv_bitrate_right);
                 mBitRate_Btn_l.setOnClickListener(mPopupClick);
                 mBitRate_Btn_r.setOnClickListener(mPopupClick);
                 mBitRateTx.setOnFocusChangeListener(mFocusChangedListener);
 
-                mFrameRateTx = (TextView) view.findViewById(R.id.tv_frame_rate);
-                mFrameRate_Btn_l = (ImageView) view.findViewById(R.id.iv_frame_rate_left);
-                mFrameRate_Btn_r = (ImageView) view.findViewById(R.id.iv_frame_rate_right);
+                mFrameRateTx = view.findViewById(R.id.tv_frame_rate);
+                mFrameRate_Btn_l = view.findViewById(R.id.iv_frame_rate_left);
+                mFrameRate_Btn_r = view.findViewById(R.id.iv_frame_rate_right);
                 mFrameRate_Btn_l.setOnClickListener(mPopupClick);
                 mFrameRate_Btn_r.setOnClickListener(mPopupClick);
 

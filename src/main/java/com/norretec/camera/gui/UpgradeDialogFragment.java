@@ -268,17 +268,17 @@ public class UpgradeDialogFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.upgrade_dialog, container, false);
 
-        mTitle = (TextView)v.findViewById(R.id.upgrade_title);
-        mCameraVersion = (TextView)v.findViewById(R.id.tv_camera_version);
-        mFocusVersion = (TextView)v.findViewById(R.id.tv_focus_version);
-        mMcuVersion = (TextView)v.findViewById(R.id.tv_mcu_version);
-        mFilePath = (TextView)v.findViewById(R.id.tv_upgrade_file_path);
-        mUpdateType = (RelativeLayout)v.findViewById(R.id.layout_update_type);
-        mUpdateTypeTx = (TextView)v.findViewById(R.id.tv_update_type);
-        mSelectFile = (RelativeLayout)v.findViewById(R.id.layout_select_file);
-        mUpgrade = (RelativeLayout)v.findViewById(R.id.layout_upgrade);
-        mExit = (ImageView)v.findViewById(R.id.iv_back);
-        mRefreshVersion = (ImageView)v.findViewById(R.id.iv_refresh);
+        mTitle = v.findViewById(R.id.upgrade_title);
+        mCameraVersion = v.findViewById(R.id.tv_camera_version);
+        mFocusVersion = v.findViewById(R.id.tv_focus_version);
+        mMcuVersion = v.findViewById(R.id.tv_mcu_version);
+        mFilePath = v.findViewById(R.id.tv_upgrade_file_path);
+        mUpdateType = v.findViewById(R.id.layout_update_type);
+        mUpdateTypeTx = v.findViewById(R.id.tv_update_type);
+        mSelectFile = v.findViewById(R.id.layout_select_file);
+        mUpgrade = v.findViewById(R.id.layout_upgrade);
+        mExit = v.findViewById(R.id.iv_back);
+        mRefreshVersion = v.findViewById(R.id.iv_refresh);
         mProgressHud = new ProgressHud(getContext());
 
         // Needs the arguments bundle set by newInstance. Without it, getArguments() is null here.

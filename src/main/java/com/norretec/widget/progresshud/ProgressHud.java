@@ -17,7 +17,7 @@ public class ProgressHud extends Dialog {
         super(context);
         setContentView(R.layout.progress_hud);
         setCancelable(false);
-        mStatus = (TextView) findViewById(R.id.tv_hud_status);
+        mStatus = findViewById(R.id.tv_hud_status);
     }
 
     public void showWithStatus(String status) {
