@@ -334,11 +334,11 @@ public class LCDSettingsFragment extends Fragment {
 
         // For example, "AB" is 2 bytes, so the trailing bytes land at 2, 3 and 4 and len ends at
         // 4. Empty text puts them at 0, 1 and 2.
-        sendBuff[len] = (byte)0x23;
+        sendBuff[len] = 0x23;
         len++;
-        sendBuff[len] = (byte)0xC;
+        sendBuff[len] = 0xC;
         len++;
-        sendBuff[len] = (byte)0x01;
+        sendBuff[len] = 0x01;
 
         mMod.LcdClear();
         // len indexes the last byte written, so len + 1 is the count sent: 5 for "AB", 3 for empty

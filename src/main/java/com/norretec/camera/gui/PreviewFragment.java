@@ -488,7 +488,7 @@ public class PreviewFragment extends Fragment {
         // Each stream hands the same frame to up to three decoders. A decoder that is null or not
         // started is skipped. Each decode has its own catch, so a failure in one still lets the
         // others run.
-        if (streamIndex == (byte) 0x00){ // 第1路帧
+        if (streamIndex == 0x00){ // 第1路帧
             videoDecoder = mEncodeStreams[cameraID][0].getAllFpsDecoder();
             if(videoDecoder != null && videoDecoder.getStart()){
                 try {
@@ -533,7 +533,7 @@ public class PreviewFragment extends Fragment {
                 }
             }
 
-        } else if (streamIndex == (byte) 0x01) { // 第2路帧
+        } else if (streamIndex == 0x01) { // 第2路帧
             // Streams 1 and 2 repeat the stream 0 filtering against their own EncodeStream entry.
             // A change to these rules has to be made in all three branches.
             videoDecoder = mEncodeStreams[cameraID][1].getAllFpsDecoder();
@@ -575,7 +575,7 @@ public class PreviewFragment extends Fragment {
                     }
                 }
             }
-        } else if (streamIndex == (byte) 0x02) { // 第3路帧
+        } else if (streamIndex == 0x02) { // 第3路帧
             videoDecoder = mEncodeStreams[cameraID][2].getAllFpsDecoder();
             if(videoDecoder != null && videoDecoder.getStart()){
                 try {
