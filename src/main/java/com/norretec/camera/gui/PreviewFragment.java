@@ -304,8 +304,6 @@ public class PreviewFragment extends Fragment {
     private final View.OnClickListener mClickListener_1 = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            byte[] buf = new byte[2];
-            byte ptzSpeed = 50;
             switch (view.getId()) {
                 case R.id.iv_audio_record:
                     if (mAudioRecorder.isChecked()) {
@@ -323,12 +321,6 @@ public class PreviewFragment extends Fragment {
                     setFullScreen(R.id.camera_layout_1, mFullScreen_1.isChecked());
                     break;
                 case R.id.iv_menu:
-                    buf[0] = ptzSpeed;
-                    if (!bMenuShow) {
-                        buf[1] = 11;
-                    } else {
-                        buf[1] = 12;
-                    }
                     // The flag flips on every press, even when no local camera is open. The
                     // camera, if present, is then told the new state.
                     bMenuShow = !bMenuShow;
@@ -4774,8 +4766,7 @@ public class PreviewFragment extends Fragment {
             mResolution_array = new String[mVideoSizes.size()];
             for (int i = 0; i < mVideoSizes.size(); i++) {
                 // Each label is width, " x ", height, for example "1920 x 1080".
-                String size = mVideoSizes.get(i).width + " x " + mVideoSizes.get(i).height;
-                mResolution_array[i] = size;
+                mResolution_array[i] = mVideoSizes.get(i).width + " x " + mVideoSizes.get(i).height;
             }
 
             // Map the stream's encode type to its position in the codec list
@@ -5358,7 +5349,7 @@ public class PreviewFragment extends Fragment {
          */
         private void saveBitrate() {
             String bitrate = mBitRateTx.getText().toString();
-            if (bitrate.isEmpty()==true) {
+            if (bitrate.isEmpty()) {
                 // An empty field restores the last accepted value from the index, e.g. index 480
                 // shows 512 again. Nothing is sent.
                 mBitRateTx.setText(String.valueOf(mBitRate_index+32));
@@ -5389,7 +5380,7 @@ public class PreviewFragment extends Fragment {
          */
         private void saveIFrame() {
             String iframe = mIFrameTx.getText().toString();
-            if (iframe.isEmpty()==true) {
+            if (iframe.isEmpty()) {
                 // An empty field restores the last accepted interval. Nothing is sent.
                 mIFrameTx.setText(String.valueOf(mIFrame_index));
                 Toast.makeText(getContext(), getString(R.string.iframe_interval) + " " + getString(R.string.not_empty), Toast.LENGTH_LONG).show();

@@ -154,7 +154,7 @@ public class UpgradeDialogFragment extends Fragment {
         long blockSize = statFs.getBlockSize();
         long blockCount = statFs.getBlockCount();
         Log.d(TAG, "SDCard size : " + blockSize * blockCount);
-        return blockSize * blockCount == 66072576 ? true : false;
+        return blockSize * blockCount == 66072576;
     }
 
     /**
@@ -337,11 +337,10 @@ public class UpgradeDialogFragment extends Fragment {
         // Only the file-picker result is handled. The browser returns the chosen path under this
         // extra key.
         if(requestCode == REQUEST_CODE_PICK_FILE && resultCode == Activity.RESULT_OK) {
-            String newFile = data.getStringExtra(
+            mUpgradeFilePath = data.getStringExtra(
                     "ua.com.vassiliev.androidfilebrowser.filePathRet"
             );
 
-            mUpgradeFilePath = newFile;
             String filename = Util.getFileNameAndType(mUpgradeFilePath);
             if (filename == null) {
                 Log.e(TAG, "Get file name failed");

@@ -49,10 +49,6 @@ public class SoundTest extends Thread {
             // 1600 bytes is 800 16-bit samples, which is 100 ms of audio at 8000 Hz per read.
             byte[] tempBuffer = new byte[1600];
 
-            int minBufferSize = AudioRecord.getMinBufferSize(8000,
-                    AudioFormat.CHANNEL_CONFIGURATION_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT);
-
             mAudioRecorder.startRecording();
             while (!isStopTalk) {
                 if (mAudioRecorder == null || mAudioTrack == null)
