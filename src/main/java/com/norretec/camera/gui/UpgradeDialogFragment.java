@@ -165,7 +165,7 @@ public class UpgradeDialogFragment extends Fragment {
      */
     private void upgrade(final String path) {
         String rootPath = null;
-        String suffix = null;
+        String dirName = null;
         List<String> result = new ArrayList<>();
 
         try {
@@ -178,10 +178,10 @@ public class UpgradeDialogFragment extends Fragment {
         // is the shallowest one on its branch.
         result = getAllFilePaths(new File(path), result);
         for (String item: result) {
-            File newFile = new File(item);
-            suffix = newFile.getName();
-            if (suffix.equals("LOST.DIR")) {
-                rootPath = newFile.getParent();
+            File dir = new File(item);
+            dirName = dir.getName();
+            if (dirName.equals("LOST.DIR")) {
+                rootPath = dir.getParent();
                 break;
             }
         }
